@@ -30,8 +30,8 @@ import java.util.ArrayList;
 
 import org.jstel.utils.EncryptUtil;
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.support.model.Res;
-import org.teleal.common.util.MimeType;
+import org.jupnp.support.model.Res;
+import org.jupnp.util.MimeType;
 
 public class DlnaTelecontrollerActivity extends Activity {
 

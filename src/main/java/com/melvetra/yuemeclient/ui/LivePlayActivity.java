@@ -145,6 +145,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlna_activity_liveplay);	//直播的主页面	
 		InitView();		//初始化页面
+		registerReceiver(areaBroadcast, new android.content.IntentFilter("com.melvetra.getareaid"));
 		initClientID();
 	}
 
@@ -408,6 +409,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		unregisterReceiver(areaBroadcast);
 		SharedPreferences settings = getSharedPreferences("bindstate", Activity.MODE_WORLD_READABLE);
 		// Each commit writes one key with its own editor. "-1" marks the connection as not
 		// connected and "0" resets the mac.

@@ -26,8 +26,8 @@ import com.melvetra.yuemeclient.util.Utils;
 import java.util.ArrayList;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.teleal.cling.support.model.Res;
-import org.teleal.common.util.MimeType;
+import org.jupnp.support.model.Res;
+import org.jupnp.util.MimeType;
 
 /**
  * Lists the audio container of the local DMS and sends a chosen track to the bound renderer.

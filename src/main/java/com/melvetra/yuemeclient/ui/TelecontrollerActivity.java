@@ -99,7 +99,7 @@ public class TelecontrollerActivity extends Activity implements View.OnTouchList
   	private static final String MYIME="468542";
   	private static final String DEFAULTIME="859864";
   	
-  	private static final String KEY = "YOUR_AES_KEY";
+  	private static final String KEY = "Fut24f3u9ja92iU932jf2h==";
 /******************遥控指令******************/
   	
   	private long exitTime = 0;

@@ -2,11 +2,11 @@ package com.melvetra.yuemeclient.dlna.dmc;
 
 import com.melvetra.yuemeclient.util.Utils;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.avtransport.callback.GetMediaInfo;
-import org.teleal.cling.support.model.MediaInfo;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.GetMediaInfo;
+import org.jupnp.support.model.MediaInfo;
 
 /**
  * Cling GetMediaInfo callback that only logs; the received MediaInfo is not passed on to any

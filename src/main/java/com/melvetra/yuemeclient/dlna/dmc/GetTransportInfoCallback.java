@@ -4,11 +4,11 @@ import android.os.Handler;
 
 import com.melvetra.yuemeclient.util.Utils;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.avtransport.callback.GetTransportInfo;
-import org.teleal.cling.support.model.TransportInfo;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.GetTransportInfo;
+import org.jupnp.support.model.TransportInfo;
 
 /**
  * Reports a completed GetTransportInfo query to the UI thread through the handler given at

@@ -3,10 +3,10 @@ package com.melvetra.yuemeclient.dlna.dmc;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.avtransport.callback.Pause;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.Pause;
 
 /**
  * After a successful Pause, broadcasts the new play state so that other components can follow it.

@@ -6,10 +6,10 @@ import android.os.Handler;
 
 import com.melvetra.yuemeclient.util.Utils;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.avtransport.callback.Play;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.Play;
 
 /**
  * Play result handler: tells the UI thread about success and broadcasts the resulting play state

@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import com.melvetra.yuemeclient.util.Utils;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.avtransport.callback.SetAVTransportURI;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.avtransport.callback.SetAVTransportURI;
 
 /**
  * Sets the renderer's media URI and metadata, then signals the UI thread when the renderer accepts

@@ -3,10 +3,10 @@ package com.melvetra.yuemeclient.dlna.dmc;
 import android.os.Handler;
 import android.util.Log;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.renderingcontrol.callback.SetMute;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.renderingcontrol.callback.SetMute;
 
 /**
  * SetMute action whose outcome is only logged; the handler argument is accepted but not kept or

@@ -2,10 +2,10 @@ package com.melvetra.yuemeclient.dlna.dmc;
 
 import android.util.Log;
 
-import org.teleal.cling.model.action.ActionInvocation;
-import org.teleal.cling.model.message.UpnpResponse;
-import org.teleal.cling.model.meta.Service;
-import org.teleal.cling.support.renderingcontrol.callback.SetVolume;
+import org.jupnp.model.action.ActionInvocation;
+import org.jupnp.model.message.UpnpResponse;
+import org.jupnp.model.meta.Service;
+import org.jupnp.support.renderingcontrol.callback.SetVolume;
 
 /**
  * SetVolume action whose outcome is only logged; callers receive no notification of success or

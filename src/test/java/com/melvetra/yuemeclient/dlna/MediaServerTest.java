@@ -1,0 +1,75 @@
+package com.melvetra.yuemeclient.dlna;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+
+import com.melvetra.yuemeclient.TestSupport;
+import com.melvetra.yuemeclient.config.AppState;
+import com.melvetra.yuemeclient.ui.LocalActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.teleal.cling.android.AndroidUpnpService;
+
+/** Issue 4 (3): the phone's own media server over external storage, and its file server. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaServerTest {
+
+	/** Puts a file of the given bytes under external storage and returns it. */
+	static File put(String path, byte[] bytes) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static byte[] get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	@After
+	public void tearDown() {
+		if (AppState.mediaUtils != null) {
+			AppState.mediaUtils.closeMediaServer();
+		}
+		TestSupport.stopUpnpService();
+	}
+
+	@Test
+	public void localTabPublishesExternalStorageMedia() throws Exception {
+		File pic = put("DCIM/a.jpg", "jpeg-bytes".getBytes());
+		put("Music/b.mp3", new byte[] { 1, 2, 3 });
+		put("Music/c.mp3", new byte[] { 4 });
+		put("notes.txt", new byte[] { 5 });
+		AppState.contentItems = null;
+		AppState.historyItems = null;
+		AndroidUpnpService upnp = TestSupport.bindUpnpService();
+		Robolectric.buildActivity(LocalActivity.class).setup();
+		TestSupport.waitFor("root browse", () -> AppState.contentItems != null, 10000);
+
+		assertEquals("MediaServer", upnp.getRegistry().getLocalDevices().iterator().next().getType().getType());
+		assertEquals("[图片, 音乐, 视频]", AppState.contentItems.toString());
+		assertEquals(1, (int) AppState.contentItems.get(0).getContainer().getChildCount());
+		assertEquals(2, (int) AppState.contentItems.get(1).getContainer().getChildCount());
+		assertEquals(0, (int) AppState.contentItems.get(2).getContainer().getChildCount());
+
+		upnp.getControlPoint().execute(new DMSContentBrowse(null, AppState.contentItems.get(0).getService(),
+				AppState.contentItems.get(0).getContainer(), null, false));
+		TestSupport.waitFor("picture browse", () -> AppState.historyItems != null, 10000);
+		assertEquals("a", AppState.historyItems.get(0).toString());
+		assertArrayEquals(Files.readAllBytes(pic.toPath()),
+				get(AppState.historyItems.get(0).getItem().getFirstResource().getValue()));
+	}
+}
