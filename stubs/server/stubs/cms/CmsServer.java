@@ -32,6 +32,7 @@ public class CmsServer {
 	private static final String BASE = "/CMSPlus/dlna/";
 	private final JSONObject catalogue;
 	private final JSONObject release;
+	private volatile String version;
 	private HttpServer cms;
 	private HttpServer tms;
 	private ExecutorService pool;
@@ -39,6 +40,7 @@ public class CmsServer {
 	private CmsServer() throws Exception {
 		catalogue = new JSONObject(new String(resource("catalogue.json"), StandardCharsets.UTF_8));
 		release = catalogue.getJSONObject("release");
+		version = release.getString("versionCode");
 	}
 
 	public static CmsServer start() throws Exception {
@@ -62,8 +64,8 @@ public class CmsServer {
 	}
 
 	/** Puts a release with this version string on the upgrade server. */
-	public synchronized void setRelease(String versionCode) throws Exception {
-		release.put("versionCode", versionCode);
+	public void setRelease(String versionCode) {
+		version = versionCode;
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -189,10 +191,10 @@ public class CmsServer {
 		}
 	}
 
-	private synchronized void tms(HttpExchange ex, String path, Map<String, String> q, String host) throws Exception {
-		String file = release.getString("appName") + "-" + release.getString("versionCode") + ".apk";
+	private void tms(HttpExchange ex, String path, Map<String, String> q, String host) throws Exception {
+		String file = release.getString("appName") + "-" + version + ".apk";
 		if (path.equals("/tms_manage/intf/intdtxytgioyf") && release.getString("appName").equals(q.get("appName"))) {
-			JSONObject res = new JSONObject().put("versionCode", release.getString("versionCode"))
+			JSONObject res = new JSONObject().put("versionCode", version)
 					.put("apkUrl", host + "/tms_manage/apk/" + file)
 					.put("versionInfo", release.getString("versionInfo")).put("apkSize", release.getInt("apkSize"));
 			send(ex, 200, "application/json;charset=UTF-8", res.toString().getBytes(StandardCharsets.UTF_8));

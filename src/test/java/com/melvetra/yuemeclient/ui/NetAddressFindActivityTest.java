@@ -41,6 +41,8 @@ public class NetAddressFindActivityTest {
 		NetAddressFindActivity.dmrList.clear();
 		cms = CmsServer.start();
 		box = BoxRenderer.start("10.9.0.1");
+		// the box is up before the app: its start-up announcements are over, the app finds it by search
+		Thread.sleep(1500);
 		TestSupport.bindUpnpService();
 	}
 

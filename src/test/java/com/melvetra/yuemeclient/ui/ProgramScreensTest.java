@@ -127,7 +127,7 @@ public class ProgramScreensTest {
 		assertEquals(VideoPlayer.class.getName(), play.getComponent().getClassName());
 
 		startPlayer(play);
-		assertEquals(MEDIA + "m001.mp4", shadowOf(player).getDataSource().toString());
+		assertEquals(DataSource.toDataSource(MEDIA + "m001.mp4"), shadowOf(player).getDataSource());
 		assertTrue(player.getCurrentPosition() < 5000);
 	}
 
