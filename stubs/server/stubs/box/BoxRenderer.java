@@ -7,12 +7,14 @@
  * the metadata's res@duration, then STOPPED), volume 0-100 and mute.
  * Sink protocol infos: image/jpeg, image/png, audio/mpeg, audio/mp4, video/mp4, video/3gpp.
  *
- * Use: BoxRenderer box = BoxRenderer.start("10.9.0.1");  ...  box.stop();
+ * Use: BoxRenderer box = BoxRenderer.start("10.9.0.1");  ...  box.stop();  (ip: an address of this
+ * machine, the one the phone reaches the box on; the box sends no search of its own)
  * Readable state: getUdn(), getTransportURI(), getTransportState(), getPosition() (seconds),
  * getVolume(), isMute(). TvBox.main starts one next to its TCP side.
  */
 package stubs.box;
 
+import java.lang.annotation.Annotation;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.UUID;
@@ -70,14 +72,10 @@ public class BoxRenderer {
 
     @SuppressWarnings("unchecked")
     private BoxRenderer(String ip) throws Exception {
+        // the MAC of the interface holding ip (one made from ip where it has none, e.g. loopback)
         byte[] hw = NetworkInterface.getByInetAddress(InetAddress.getByName(ip)).getHardwareAddress();
-        if (hw == null) {
-            hw = UUID.nameUUIDFromBytes(ip.getBytes("UTF-8")).toString().getBytes("UTF-8");
-        }
-        StringBuilder mac = new StringBuilder();
-        for (int i = 0; i < 6; i++) {
-            mac.append(String.format("%02x", hw[i]));
-        }
+        String mac = hw == null ? UUID.nameUUIDFromBytes(ip.getBytes("UTF-8")).toString().substring(24)
+                : String.format("%02x%02x%02x%02x%02x%02x", hw[0], hw[1], hw[2], hw[3], hw[4], hw[5]);
         udn = "uuid:MelvetraTV-" + mac + "-" + ip;
 
         AnnotationLocalServiceBinder binder = new AnnotationLocalServiceBinder();
@@ -108,10 +106,20 @@ public class BoxRenderer {
                         new ModelDetails("MelvetraTV", "Melvetra TV box", "1")),
                 new LocalService[] { avt, rc, cm });
 
-        // android.os.Build may be on the classpath (tests): skip jUPnP's runtime check
-        upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(0, Constants.UPNP_MULTICAST_PORT, false) {
+        // android.os.Build may be on the classpath (tests): skip jUPnP's runtime check. A box does not
+        // search: answers to its own search would reach a phone app bound to the same address:port
+        UpnpServiceImpl service = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(0, Constants.UPNP_MULTICAST_PORT, false) {
         });
-        upnpService.startup();
+        service.activate(new UpnpServiceImpl.Config() {
+            public boolean initialSearchEnabled() {
+                return false;
+            }
+
+            public Class<? extends Annotation> annotationType() {
+                return UpnpServiceImpl.Config.class;
+            }
+        });
+        upnpService = service;
         upnpService.getRegistry().addDevice(device);
     }
 

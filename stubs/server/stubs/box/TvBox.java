@@ -41,13 +41,11 @@ public class TvBox {
 
 	private TvBox() throws IOException {
 		server = new ServerSocket(PORT);
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
 				accept();
 			}
-		}, "TvBox");
-		t.setDaemon(true);
-		t.start();
+		}, "TvBox").start();
 	}
 
 	public static TvBox start() throws IOException {
@@ -195,6 +193,7 @@ public class TvBox {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		//BoxRenderer.main(args); TODO-D
+		// The renderer advertises on the given address; 10.9.0.1 is veth0 of the private network namespace.
+		BoxRenderer.start(args.length > 0 ? args[0] : "10.9.0.1");
 	}
 }

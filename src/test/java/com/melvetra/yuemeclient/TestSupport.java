@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.melvetra.yuemeclient.config.AppState;
 import com.melvetra.yuemeclient.dlna.service.UpnpService;
 
 import java.time.Duration;
@@ -52,8 +53,12 @@ public class TestSupport {
 		return (AndroidUpnpService) binder;
 	}
 
-	/** Shuts the service created by bindUpnpService down (frees its ports and multicast socket). */
+	/** Closes the app's media server and shuts the service created by bindUpnpService down. */
 	public static void stopUpnpService() {
+		if (AppState.mediaUtils != null) {
+			AppState.mediaUtils.closeMediaServer();
+			AppState.mediaUtils = null;
+		}
 		if (upnp != null) {
 			upnp.destroy();
 			upnp = null;

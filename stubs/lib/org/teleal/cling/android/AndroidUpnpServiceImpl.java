@@ -3,7 +3,8 @@
  * that runs a jUPnP UpnpServiceImpl while it exists and hands it out through its Binder.
  * jUPnP's default configuration refuses to run where android.os.Build exists, so it is made through
  * the (streamPort, multicastPort, false) constructor; its stock Jetty container is one server shared
- * by the whole process, so each service gets its own Jetty server for its stream port.
+ * by the whole process, so each service gets its own Jetty server for its stream port. Like Cling 1.0
+ * it sends no search on start-up: the app searches once its registry listener is in place.
  */
 package org.teleal.cling.android;
 
@@ -13,6 +14,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import java.io.IOException;
+import java.lang.annotation.Annotation;
 import java.util.concurrent.ExecutorService;
 
 import javax.servlet.Servlet;
@@ -41,14 +43,23 @@ public class AndroidUpnpServiceImpl extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        upnpService = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(0, Constants.UPNP_MULTICAST_PORT, false) {
+        UpnpServiceImpl service = new UpnpServiceImpl(new DefaultUpnpServiceConfiguration(0, Constants.UPNP_MULTICAST_PORT, false) {
             @Override
             public StreamServer createStreamServer(NetworkAddressFactory networkAddressFactory) {
                 return new ServletStreamServerImpl(new ServletStreamServerConfigurationImpl(
                         new JettyContainer(), networkAddressFactory.getStreamListenPort()));
             }
         });
-        upnpService.startup();
+        service.activate(new UpnpServiceImpl.Config() {
+            public boolean initialSearchEnabled() {
+                return false;
+            }
+
+            public Class<? extends Annotation> annotationType() {
+                return UpnpServiceImpl.Config.class;
+            }
+        });
+        upnpService = service;
     }
 
     @Override

@@ -24,10 +24,6 @@ public class Profile {
 		this.color = color;
 	}
 
-	public String getIcon() {
-		return icon;
-	}
-
 	public void setIcon(String icon) {
 		this.icon = icon;
 	}

@@ -17,8 +17,4 @@ public class FoundItem {
 	public Profile getProfile() {
 		return profile;
 	}
-
-	public String getState() {
-		return state;
-	}
 }

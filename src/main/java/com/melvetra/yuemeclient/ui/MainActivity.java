@@ -3,10 +3,8 @@ package com.melvetra.yuemeclient.ui;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,26 +84,10 @@ public class MainActivity extends ActivityGroup {
 		listViews.add(getView("telecontroller", TelecontrollerActivity.class));
 		viewPager.setOffscreenPageLimit(listViews.size() - 1);
 		viewPager.setAdapter(new MyPagerAdapter());
-		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-
-			@Override
-			public void onPageSelected(int arg0) {
-				setTabColor(arg0);
-			}
-		});
-		viewPager.setCurrentItem(0);
-		setTabColor(0);
 	}
 
 	private View getView(String id, Class<?> cls) {
 		return manager.startActivity(id, new Intent(MainActivity.this, cls)).getDecorView();
-	}
-
-	private void setTabColor(int index) {
-		TextView[] tabs = new TextView[] { text1, text2, text3, text4 };
-		for (int i = 0; i < tabs.length; i++) {
-			tabs[i].setTextColor(i == index ? Color.parseColor("#FF6600") : Color.parseColor("#333333"));
-		}
 	}
 
 	/**

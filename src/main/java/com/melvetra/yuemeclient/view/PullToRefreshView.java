@@ -64,7 +64,6 @@ public class PullToRefreshView extends LinearLayout {
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
 		int y = (int) e.getRawY();
-		System.out.println("PTRDBG intercept " + e.getAction() + " y=" + y + " top=" + isTop() + " bottom=" + isBottom() + " slop=" + ViewConfiguration.get(getContext()).getScaledTouchSlop());
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
 			mDownY = y;
 		} else if (e.getAction() == MotionEvent.ACTION_MOVE && !mRefreshing) {
@@ -88,7 +87,6 @@ public class PullToRefreshView extends LinearLayout {
 			return true;
 		}
 		int deltaY = (int) e.getRawY() - mDownY;
-		System.out.println("PTRDBG touch " + e.getAction() + " dy=" + deltaY + " state=" + mPullState + " h=" + mRefreshHeight);
 		// 下拉时显示头部，上拉时显示底部，文字提示是否已拉够
 		View view = mPullState == PULL_DOWN_STATE ? mHeaderView : mFooterView;
 		int distance = mPullState == PULL_DOWN_STATE ? deltaY : -deltaY;

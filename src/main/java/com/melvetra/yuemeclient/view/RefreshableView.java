@@ -40,7 +40,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 
 	public RefreshableView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		header = LayoutInflater.from(context).inflate(R.layout.dlna_pull_to_refresh, null, true);
+		header = LayoutInflater.from(context).inflate(R.layout.dlna_pull_to_refresh, this, false);
 		progressBar = (ProgressBar) header.findViewById(R.id.progress_bar);
 		description = (TextView) header.findViewById(R.id.description);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

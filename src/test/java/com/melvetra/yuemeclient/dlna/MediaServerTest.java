@@ -26,14 +26,14 @@ import org.teleal.cling.android.AndroidUpnpService;
 public class MediaServerTest {
 
 	/** Puts a file of the given bytes under external storage and returns it. */
-	static File put(String path, byte[] bytes) throws Exception {
+	public static File put(String path, byte[] bytes) throws Exception {
 		File file = new File(Environment.getExternalStorageDirectory(), path);
 		file.getParentFile().mkdirs();
 		Files.write(file.toPath(), bytes);
 		return file;
 	}
 
-	static byte[] get(String url) throws Exception {
+	public static byte[] get(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();
 		}
@@ -41,9 +41,6 @@ public class MediaServerTest {
 
 	@After
 	public void tearDown() {
-		if (AppState.mediaUtils != null) {
-			AppState.mediaUtils.closeMediaServer();
-		}
 		TestSupport.stopUpnpService();
 	}
 

@@ -153,8 +153,10 @@ public class DianboActivityTest {
 		ViewGroup refreshable = activity.findViewById(R.id.refreshable_view);
 		View header = refreshable.getChildAt(0);
 
-		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 400 },
-				{ MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+		// the list takes the drag over from the tile touched, then the pull is measured
+		for (float[] e : new float[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 200 },
+				{ MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 500 }, { MotionEvent.ACTION_MOVE, 700 },
+				{ MotionEvent.ACTION_UP, 700 } }) {
 			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) e[0], 100, e[1], 0));
 		}
 		assertEquals("正在刷新…", ((TextView) header.findViewById(R.id.description)).getText().toString());

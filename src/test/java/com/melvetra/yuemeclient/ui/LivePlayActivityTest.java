@@ -122,11 +122,12 @@ public class LivePlayActivityTest {
 		final ListView channels = (ListView) a.findViewById(R.id.live_play_channel_listview);
 		final View pull = a.findViewById(R.id.pull_refresh_view);
 		waitFor("laid out", () -> channels.getChildCount() == 3, 5000);
+		final View header = ((android.view.ViewGroup) pull).getChildAt(0), footer = ((android.view.ViewGroup) pull).getChildAt(2);
 		drag(pull, 100, 400);
-		assertEquals(0, channels.getAdapter().getCount());
+		assertEquals(View.VISIBLE, header.getVisibility());	// refreshing until the new list arrives
+		waitFor("reloaded", () -> header.getVisibility() == View.GONE, 10000);
 		showsChannels(channels, CCTV);
 		drag(pull, 400, 100);
-		final View footer = ((android.view.ViewGroup) pull).getChildAt(2);
 		waitFor("first page", () -> footer.getVisibility() == View.GONE, 5000);
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 		drag(pull, 400, 100);

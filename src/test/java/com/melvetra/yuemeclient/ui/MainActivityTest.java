@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import stubs.cms.CmsServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 	private CmsServer cms;
 
@@ -53,7 +51,10 @@ public class MainActivityTest {
 		String[] ids = { "local", "dianbo", "live", "telecontroller" };
 		for (int i = 3; i >= 0; i--) {
 			main.findViewById(tabs[i]).performClick();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (int frame = 0; frame < 50; frame++) { // the frames that draw the pager's scroll
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				pager.computeScroll();
+			}
 			Activity screen = main.getLocalActivityManager().getActivity(ids[i]);
 			assertTrue(screens[i].isInstance(screen));
 			View page = screen.getWindow().getDecorView();

@@ -1,8 +1,8 @@
 package com.melvetra.yuemeclient.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -133,6 +133,6 @@ public class NetAddressFindActivityTest {
 		assertEquals("-1", NetAddressFindActivity.connectState);
 		assertEquals(null, NetAddressFindActivity.netAdressList);
 		assertEquals(R.drawable.dlna_selector_bind_btn, background());
-		assertFalse(NetAddressFindActivity.dmrList.size() > 0);
+		assertTrue(NetAddressFindActivity.dmrList.isEmpty());
 	}
 }

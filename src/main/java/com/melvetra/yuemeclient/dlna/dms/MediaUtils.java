@@ -3,13 +3,14 @@ package com.melvetra.yuemeclient.dlna.dms;
 import android.app.Activity;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.melvetra.yuemeclient.util.Utils;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -73,6 +74,9 @@ public class MediaUtils {
 		this.port = port;
 	}
 
+	/**
+	 * 在后台线程中扫描外部存储、发布DMS，然后提供文件服务，直到closeMediaServer
+	 */
 	public void openMediaServer() {
 		try {
 			DIDLObject.Class folder = new DIDLObject.Class("object.container");
@@ -87,7 +91,6 @@ public class MediaUtils {
 			serverSocket = new ServerSocket();
 			serverSocket.setReuseAddress(true);
 			serverSocket.bind(new InetSocketAddress(ip, port));
-			new Thread(fileServer).start();
 
 			LocalService<ContentDirectory> service = new AnnotationLocalServiceBinder().read(ContentDirectory.class);
 			service.setManager(new DefaultServiceManager<ContentDirectory>(service, ContentDirectory.class) {
@@ -99,10 +102,37 @@ public class MediaUtils {
 			localDevice = new LocalDevice(new DeviceIdentity(new UDN(UUID.nameUUIDFromBytes((name + ip).getBytes()))),
 					new UDADeviceType("MediaServer", 1),
 					new DeviceDetails(name, new ManufacturerDetails("melvetra"), new ModelDetails(name)), service);
-			upnpService.getRegistry().addDevice(localDevice);
 		} catch (Exception e) {
-			Utils.print("melvetra", "DMS启动失败：" + e);
+			Utils.print("melvetra", "DMS创建失败：" + e);
+			return;
 		}
+		// 设备在主线程的下一轮消息中发布，调用者此时已注册好registry的listener
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (!serverSocket.isClosed()) {
+					upnpService.getRegistry().addDevice(localDevice);
+				}
+			}
+		});
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						final Socket socket = serverSocket.accept();
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								sendFile(socket);
+							}
+						}).start();
+					}
+				} catch (Exception e) {
+					Utils.print("melvetra", "DMS已关闭：" + e);
+				}
+			}
+		}).start();
 	}
 
 	public void closeMediaServer() {
@@ -160,25 +190,6 @@ public class MediaUtils {
 			return null;
 		}
 	}
-
-	private Runnable fileServer = new Runnable() {
-		@Override
-		public void run() {
-			try {
-				while (true) {
-					final Socket socket = serverSocket.accept();
-					new Thread(new Runnable() {
-						@Override
-						public void run() {
-							sendFile(socket);
-						}
-					}).start();
-				}
-			} catch (IOException e) {
-				Utils.print("melvetra", "文件服务已关闭");
-			}
-		}
-	};
 
 	private void sendFile(Socket socket) {
 		try {
