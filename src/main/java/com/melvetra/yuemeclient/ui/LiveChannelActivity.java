@@ -1,7 +1,6 @@
 package com.melvetra.yuemeclient.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -22,9 +21,6 @@ import com.melvetra.yuemeclient.util.TelecontrollerAcceptSocketThread;
 import com.melvetra.yuemeclient.util.Utils;
 
 import java.util.ArrayList;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 频道节目单页面：昨天、今天、明天的节目，可在手机或电视上播放，也可把电视上的节目拉回手机
@@ -194,37 +190,14 @@ public class LiveChannelActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				Intent intent = new Intent(LiveChannelActivity.this, TipActivity.class);
-				intent.putExtra("programid", station.getUuid());
-				intent.putExtra("channelid", channelid);
-				intent.putExtra("spid", "");
-				intent.putExtra("programtype", programtype);
-				intent.putExtra("playDuration", 0L);
-				startActivity(intent);
+				SingleProgramInfoActivity.playOnPhone(LiveChannelActivity.this, station.getUuid(), channelid, programtype);
 			}
 		});
 		dialog.findViewById(R.id.live_dialog_tvplay_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if ("1".equals(NetAddressFindActivity.connectState) || "2".equals(NetAddressFindActivity.connectState)) {
-					try {
-						JSONObject push = new JSONObject();
-						push.put("programid", station.getUuid());
-						push.put("channelid", channelid);
-						push.put("spid", "");
-						push.put("programtype", programtype);
-						push.put("duration", 0);
-						String buf = new JSONObject().put("pushToTV", push).toString();
-						Utils.print("melvetra", "pushToTV buf = " + buf);
-						TelecontrollerAcceptSocketThread.isget = true;
-						new TelecontrollerAcceptSocketThread(buf, LiveChannelActivity.this, handler).start();
-					} catch (JSONException e) {
-						e.printStackTrace();
-					}
-				} else {
-					Utils.showBindDialog(LiveChannelActivity.this);
-				}
+				SingleProgramInfoActivity.playOnTV(LiveChannelActivity.this, handler, station.getUuid(), channelid, programtype);
 			}
 		});
 		dialog.show();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -145,7 +146,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dlna_activity_liveplay);	//直播的主页面	
 		InitView();		//初始化页面
-		registerReceiver(areaBroadcast, new android.content.IntentFilter("com.melvetra.getareaid"));
+		registerReceiver(areaBroadcast, new IntentFilter("com.melvetra.getareaid"));
 		initClientID();
 	}
 

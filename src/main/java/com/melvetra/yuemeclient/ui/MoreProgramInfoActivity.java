@@ -118,10 +118,10 @@ public class MoreProgramInfoActivity extends Activity {
 				return;
 			} else if (v.getId() == R.id.single_program_info_local_play) {
 				SingleProgramInfoActivity.playOnPhone(MoreProgramInfoActivity.this,
-						programInfo.getEpisodes().get(current).getName());
+						programInfo.getEpisodes().get(current).getName(), "", 0);
 			} else if (v.getId() == R.id.single_program_info_tv_play) {
 				SingleProgramInfoActivity.playOnTV(MoreProgramInfoActivity.this, handler,
-						programInfo.getEpisodes().get(current).getName());
+						programInfo.getEpisodes().get(current).getName(), "", 0);
 			}
 		}
 	};

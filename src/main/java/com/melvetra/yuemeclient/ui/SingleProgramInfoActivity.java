@@ -92,22 +92,22 @@ public class SingleProgramInfoActivity extends Activity {
 			if (v.getId() == R.id.single_program_info_title_back_btn) {
 				finish();
 			} else if (v.getId() == R.id.single_program_info_local_play) {
-				playOnPhone(SingleProgramInfoActivity.this, programid);
+				playOnPhone(SingleProgramInfoActivity.this, programid, "", 0);
 			} else if (v.getId() == R.id.single_program_info_tv_play) {
-				playOnTV(SingleProgramInfoActivity.this, handler, programid);
+				playOnTV(SingleProgramInfoActivity.this, handler, programid, "", 0);
 			}
 		}
 	};
 
 	/**
-	 * 手机播放：经过TipActivity打开播放器，点播从头播放
+	 * 手机播放：经过TipActivity打开播放器，从头播放（节目类型：0点播 1直播 2回看）
 	 */
-	static void playOnPhone(Activity activity, String programid) {
+	static void playOnPhone(Activity activity, String programid, String channelid, int programtype) {
 		Intent intent = new Intent(activity, TipActivity.class);
 		intent.putExtra("programid", programid);
-		intent.putExtra("channelid", "");
+		intent.putExtra("channelid", channelid);
 		intent.putExtra("spid", "");
-		intent.putExtra("programtype", 0);
+		intent.putExtra("programtype", programtype);
 		intent.putExtra("playDuration", 0L);
 		activity.startActivity(intent);
 	}
@@ -115,14 +115,14 @@ public class SingleProgramInfoActivity extends Activity {
 	/**
 	 * 电视播放：已绑定时向机顶盒推送节目，否则弹出绑定对话框
 	 */
-	static void playOnTV(Activity activity, Handler handler, String programid) {
+	static void playOnTV(Activity activity, Handler handler, String programid, String channelid, int programtype) {
 		if ("1".equals(NetAddressFindActivity.connectState) || "2".equals(NetAddressFindActivity.connectState)) {
 			try {
 				JSONObject push = new JSONObject();
 				push.put("programid", programid);
-				push.put("channelid", "");
+				push.put("channelid", channelid);
 				push.put("spid", "");
-				push.put("programtype", 0);
+				push.put("programtype", programtype);
 				push.put("duration", 0);
 				String buf = new JSONObject().put("pushToTV", push).toString();
 				Utils.print("melvetra", "pushToTV buf = " + buf);
