@@ -3,6 +3,6 @@
 # inside a private network namespace (./ns-run).
 set -e
 cd "$(dirname "$0")"
-mvn -B -q test-compile
+mvn -B -q test -DskipTests
 mvn -B -q dependency:get -Dartifact=org.apache.maven.surefire:surefire-junit4:3.5.2
 ./ns-run mvn -B -o test "$@"
