@@ -9,8 +9,8 @@
  *
  * Use: BoxRenderer box = BoxRenderer.start("10.9.0.1");  ...  box.stop();  (ip: an address of this
  * machine, the one the phone reaches the box on; the box sends no search of its own)
- * Readable state: getUdn(), getTransportURI(), getTransportState(), getPosition() (seconds),
- * getVolume(), isMute(). TvBox.main starts one next to its TCP side.
+ * Readable state: getUdn(), getTransportURI(), getTransportState(), getPosition() (seconds).
+ * TvBox.main starts one next to its TCP side.
  */
 package stubs.box;
 
@@ -145,14 +145,6 @@ public class BoxRenderer {
 
     public long getPosition() {
         return transport.position();
-    }
-
-    public int getVolume() {
-        return audio.volume;
-    }
-
-    public boolean isMute() {
-        return audio.mute;
     }
 
     static class Transport extends AbstractAVTransportService {

@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -395,10 +394,9 @@ public class CmsServer {
 		if (is == null) {
 			return null;
 		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		is.transferTo(bos);
-		is.close();
-		return bos.toByteArray();
+		try (is) {
+			return is.readAllBytes();
+		}
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -4,13 +4,10 @@
  */
 package org.teleal.cling.android;
 
-import org.jupnp.UpnpService;
 import org.jupnp.controlpoint.ControlPoint;
 import org.jupnp.registry.Registry;
 
 public interface AndroidUpnpService {
-
-    UpnpService get();
 
     Registry getRegistry();
 

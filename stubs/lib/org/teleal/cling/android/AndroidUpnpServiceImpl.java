@@ -75,10 +75,6 @@ public class AndroidUpnpServiceImpl extends Service {
 
     protected class LocalBinder extends Binder implements AndroidUpnpService {
 
-        public UpnpService get() {
-            return upnpService;
-        }
-
         public Registry getRegistry() {
             return upnpService.getRegistry();
         }

@@ -1,7 +1,6 @@
 package com.melvetra.yuemeclient.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,7 @@ import android.widget.ImageView;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.melvetra.yuemeclient.api.Product;
-import com.melvetra.yuemeclient.ui.MoreProgramInfoActivity;
-import com.melvetra.yuemeclient.ui.SingleProgramInfoActivity;
+import com.melvetra.yuemeclient.ui.MoreActivity;
 import com.melvetra.yuemeclient.util.ImageLoad;
 import com.melvetra.yuemeclient.util.Utils;
 
@@ -50,14 +48,7 @@ public class DianboViewPagerAdapter extends PagerAdapter {
 		imageView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Utils.print("melvetra", "viewpager position = " + position);
-				Intent intent = new Intent();
-				if (list.get(position).getRating() == 0) {
-					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == list.get(position).getRating()) {
-					intent.setClass(context, MoreProgramInfoActivity.class);
-				}
-				intent.putExtra("programid", list.get(position).getName());
-				context.startActivity(intent);
+				MoreActivity.openProgram(context, list.get(position));
 			}
 		});
 		viewPager.addView(imageView);

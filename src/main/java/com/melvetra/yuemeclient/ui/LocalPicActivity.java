@@ -44,7 +44,6 @@ public class LocalPicActivity extends Activity {
 	private ArrayList<ContentItem> listMedia = null;
 	private ArrayList<ContentItem> listPic = null;
 	private int postion = 0;
-	private DMCControl dmcControl = null;
 
 	Handler handler = new Handler() {
 		@Override
@@ -120,7 +119,7 @@ public class LocalPicActivity extends Activity {
 					if(dmrDeviceItem != null){
 						try {
 							//在DMR上显示图片
-							dmcControl = new DMCControl(LocalPicActivity.this, 1, dmrDeviceItem, upnpService,
+							DMCControl dmcControl = new DMCControl(LocalPicActivity.this, 1, dmrDeviceItem, upnpService,
 									currentContent.getItem().getFirstResource().getValue(), new GenerateXml().generate(currentContent));
 							dmcControl.getProtocolInfos(currentContentFormatMimeType.toString());
 						} catch (Exception e) {

@@ -1,6 +1,7 @@
 package com.melvetra.yuemeclient.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -87,14 +88,14 @@ public class MoreActivity extends Activity {
 	/**
 	 * 按节目类型打开单集或剧集详情
 	 */
-	static void openProgram(Activity activity, Product product) {
+	public static void openProgram(Context context, Product product) {
 		Intent intent = new Intent();
 		if (product.getRating() == 0) {
-			intent.setClass(activity, SingleProgramInfoActivity.class);
+			intent.setClass(context, SingleProgramInfoActivity.class);
 		} else if (1 == product.getRating()) {
-			intent.setClass(activity, MoreProgramInfoActivity.class);
+			intent.setClass(context, MoreProgramInfoActivity.class);
 		}
 		intent.putExtra("programid", product.getName());
-		activity.startActivity(intent);
+		context.startActivity(intent);
 	}
 }

@@ -75,7 +75,7 @@ public class MediaUtils {
 	}
 
 	/**
-	 * 在后台线程中扫描外部存储、发布DMS，然后提供文件服务，直到closeMediaServer
+	 * 扫描外部存储、发布DMS，然后在后台线程中提供文件服务，直到closeMediaServer
 	 */
 	public void openMediaServer() {
 		try {
