@@ -46,7 +46,7 @@ public class MainActivity extends ActivityGroup {
 		InitView();
 		InitViewPager();
 		//自升级检查，网络请求放在子线程中
-		final UpGrade upGrade = new UpGrade(MainActivity.this, "yueme");
+		final UpGrade upGrade = new UpGrade(MainActivity.this, "dlna");
 		new Thread(new Runnable() {
 
 			@Override

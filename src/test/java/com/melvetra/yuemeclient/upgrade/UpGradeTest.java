@@ -66,7 +66,7 @@ public class UpGradeTest {
 		assertTrue(upgrade.isShowing());
 		assertEquals(0, bar.getProgress());
 		waitFor("download finished", () -> !upgrade.isShowing(), 20000);
-		File apk = new File(UpGrade.uuu + "download/com.melvetra.dlna/apk/yueme-0.0.2.apk");
+		File apk = new File(UpGrade.uuu + "download/com.melvetra.dlna/apk/dlna-0.0.2.apk");
 		assertEquals(40960, apk.length());
 		assertEquals(100, bar.getProgress());
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
@@ -78,12 +78,12 @@ public class UpGradeTest {
 	public void sameOrOlderReleaseIsNotOffered() throws Exception {
 		for (String version : new String[] { "0.0.1", "0.0.0" }) {
 			cms.setRelease(version);
-			assertEquals(0, new UpGrade(app, "yueme").checkNewVersion());
+			assertEquals(0, new UpGrade(app, "dlna").checkNewVersion());
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowDialog.getLatestDialog());
 		cms.setRelease("0.0.2"); // the same check does see a newer release
-		assertEquals(1, new UpGrade(app, "yueme").checkNewVersion());
+		assertEquals(1, new UpGrade(app, "dlna").checkNewVersion());
 	}
 
 	/** Delivers PACKAGE_REPLACED as the system does: to the receivers the manifest declares for it. */
