@@ -21,6 +21,8 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.jstel.utils.EncryptUtil;
+
 /**
  * Grid adapter that keeps its own cache of inflated views by position and ignores convertView, so
  * each cached row is built only once.
@@ -91,20 +93,8 @@ public class CacheAdapter extends BaseAdapter {
 
             itemTitle.setText(mItems.get(position).itemTitle);
 
-            // Turn the image URL into a file name for the local cache
-            String adress = mItems
-                    .get(position)
-                    .itemImageURL
-                    .replace("http://", "")
-                    .replace("/", "_")
-                    .replace("\\", "_")
-                    .replace("<", "_")
-                    .replace(">", "_")
-                    .replace(":", "_")
-                    .replace("\"", "_")
-                    .replace("?", "_")
-                    .replace("|", "_")
-                    .replace("*", "_");
+            // The cached copy is named as ImageLoad saves it: the MD5 of the URL plus ".png"
+            String adress = EncryptUtil.MD5(mItems.get(position).itemImageURL) + ".png";
 
             // If external storage is not mounted, getSDCardFile returns null, and the path begins
             // with the text "null".

@@ -55,7 +55,7 @@ public class LocalPicActivity extends Activity {
 					@Override
 					public View getView(int position, View convertView, ViewGroup parent) {
 						if (convertView == null) {
-							convertView = getLayoutInflater().inflate(R.layout.dlna_item_local_pic, null);
+							convertView = getLayoutInflater().inflate(R.layout.dlna_item_local_pic, parent, false);
 						}
 						new ImageLoad().imageLoad(LocalPicActivity.this, listPic.get(position).getItem().getFirstResource().getValue(),
 								(ImageView) convertView.findViewById(R.id.image_view), false);

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -159,14 +160,19 @@ public class LocalMediaTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pictureAndVideoReachTheBoxOnlyWhenBound() throws Exception {
 		Activity pics = tapFirst(LocalPicActivity.class, 0, R.id.local_pic_gridview, 1);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		// a cell keeps the 100dp height of its layout, whatever the picture's size
+		AdapterView<?> grid = pics.findViewById(R.id.local_pic_gridview);
+		TestSupport.waitFor("cell laid out", () -> grid.getChildCount() == 1 && !grid.isLayoutRequested(), 2000);
+		assertEquals(100, grid.getChildAt(0).getHeight());
 		assertEquals("", box.getTransportURI());
 
 		bind();
 		started.get(started.size() - 1).pause().resume();
-		((AdapterView<?>) pics.findViewById(R.id.local_pic_gridview)).performItemClick(null, 0, 0);
+		grid.performItemClick(null, 0, 0);
 		playing(AppState.historyItems.get(0).getItem().getFirstResource().getValue());
 
 		Activity videos = tapFirst(LocalVideoActivity.class, 2, R.id.local_video_list, 1);

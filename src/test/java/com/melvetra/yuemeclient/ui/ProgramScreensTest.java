@@ -8,15 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvetra.dlna.R;
+import com.melvetra.yuemeclient.api.ApiClient;
+import com.melvetra.yuemeclient.api.Product;
 import com.melvetra.yuemeclient.util.TelecontrollerSendSocketThread;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -175,7 +185,9 @@ public class ProgramScreensTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moreListsExactlyTheCategoryAndOpensTheDetail() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent intent = new Intent("com.melvetra.yuemeclient.ui.MOREACTIVITY").putExtra("categoryID", "1001")
 				.putExtra("style", "电影");
 		Activity a = Robolectric.buildActivity(MoreActivity.class, intent).setup().get();
@@ -188,6 +200,25 @@ public class ProgramScreensTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(SingleProgramInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("m001", open.getStringExtra("programid"));
+
+		// the first opening saved each poster under the name ImageLoad gives it; the second shows them
+		// from there on the spot, scaled to 80x120 by ImageManager3, with no load from the server
+		List<Product> programs = ApiClient.getPrograms("http://cms.example:8084/CMSPlus/dlna/programlist", "1001").getProgramList();
+		File dir = new File(Environment.getExternalStorageDirectory(), "duopinhudong");
+		waitFor("posters cached", () -> programs.stream()
+				.allMatch(p -> new File(dir, EncryptUtil.MD5(p.getImageUrl()) + ".png").exists()), 10000);
+		AdapterView<?> again = (AdapterView<?>) Robolectric.buildActivity(MoreActivity.class, intent).setup().get()
+				.findViewById(R.id.jiemu_gridview);
+		waitFor("programs again", () -> again.getAdapter() != null, 5000);
+		for (int i = 0; i < programs.size(); i++) {
+			String url = programs.get(i).getImageUrl();
+			Bitmap served = BitmapFactory.decodeStream(
+					getClass().getResourceAsStream("/cms/posters" + url.substring(url.lastIndexOf('/'))));
+			Bitmap shown = ((BitmapDrawable) ((ImageView) again.getAdapter().getView(i, null, again)
+					.findViewById(R.id.item_jiemu_gridview_iamgeview)).getDrawable()).getBitmap();
+			assertEquals(120, shown.getHeight());
+			assertEquals(served.getPixel(30, 45), shown.getPixel(40, 60));
+		}
 	}
 
 	@Test
