@@ -46,6 +46,8 @@ public class Start {
 		CmsServer cms = CmsServer.start();
 		TvBox box = TvBox.start();
 		BoxRenderer renderer = BoxRenderer.start("10.9.0.2"); // veth1 of ./ns-run
+		// a box that has been on for a while: its start-up announcements are over before the app starts
+		Thread.sleep(1500);
 		TestSupport.bindUpnpService();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		int[] tabs = { R.id.text1, R.id.text2, R.id.text3, R.id.text4 };

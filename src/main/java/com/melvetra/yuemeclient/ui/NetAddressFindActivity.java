@@ -54,6 +54,8 @@ public class NetAddressFindActivity extends Activity {
 				adapter.addAll(dmrList);
 				if (refreshCount-- > 0) {
 					sendEmptyMessageDelayed(5001, 500);
+				} else {
+					showState();
 				}
 				break;
 			}
