@@ -32,6 +32,8 @@ public class CmsServer {
 	private final JSONObject catalogue;
 	private final JSONObject release;
 	private volatile String version;
+	/** Requests whose query holds this text are answered 1.5 s late, as over a slow network. */
+	public volatile String slow;
 	private HttpServer cms;
 	private HttpServer tms;
 	private ExecutorService pool;
@@ -82,6 +84,9 @@ public class CmsServer {
 					String query = "POST".equals(ex.getRequestMethod()) ? new String(body, StandardCharsets.ISO_8859_1)
 							: ex.getRequestURI().getRawQuery();
 					String host = "http://" + ex.getRequestHeaders().getFirst("Host");
+					if (slow != null && query != null && query.contains(slow)) {
+						Thread.sleep(1500);
+					}
 					if (isCms) {
 						cms(ex, path.substring(BASE.length()), params(query), host);
 					} else {

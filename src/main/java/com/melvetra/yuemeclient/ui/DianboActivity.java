@@ -138,7 +138,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 				progressbar.setVisibility(View.VISIBLE);
 				// Retry path. With a client id already known only the position request is
 				// repeated; otherwise the id lookup starts over.
-				if ((clientID != null) && (clientID != "-11")) {
+				if ((clientID != null) && !"-11".equals(clientID)) {
 					GetPositionInfo(GetPositionInfoHttpUrl, clientID);
 				} else {
 					initClientID();
@@ -180,6 +180,10 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 	private void showUnFindView() {
 		unFind.setVisibility(View.VISIBLE);
 		progressbar.setVisibility(View.INVISIBLE);
+		if(refresh){
+			refreshableView.finishRefreshing();
+			refresh = false;
+		}
 	}
 	public void initView() {
 		Utils.print("melvetra", "initView()");
@@ -232,15 +236,16 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 		new Thread(){
 			@Override
 			public void run() {
-				if ((clientID == null) || (clientID == "-11")) {
+				if ((clientID == null) || "-11".equals(clientID)) {
 					if (Utils.checkNetwork(DianboActivity.this)) {
 
 						// The push SDK fills the client id asynchronously after initialize, so it
-						// is polled every 500 ms until it is non-null. The loop has no upper bound
-						// while the id stays null.
+						// is polled every 500 ms until it is non-null, for at most 10 s; with no id
+						// by then 4007 shows the retry view.
 						PushManager.getInstance().initialize(getApplicationContext());
 						try {
-							while (clientID == null) {
+							int tries = 0;
+							while (clientID == null && tries++ < 20) {
 								sleep(500);
 								clientID = PushManager.getInstance().getClientid(getApplicationContext());
 
@@ -249,7 +254,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 								.commit();
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
 						}
 
 					} else {
@@ -274,8 +279,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 
 	/**
 	 * Runs on its own thread and writes cetPositionInfoResult from there. Only result 0 posts
-	 * 4012. Any other result is only logged, and exceptions are swallowed, so in those cases no
-	 * message reaches the UI.
+	 * 4012. Any other result, no answer or an exception posts 4007, which shows the retry view.
 	 */
 	public void GetPositionInfo( final String httpUrl, final String opid) {
 
@@ -301,12 +305,12 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 						handler.sendMessage(message);						
 
 					} else {
-						// No message is sent here, so the progress bar and any running refresh
-						// stay as they are.
 						Utils.print("melvetra", "cetPositionInfoResult.getResult() ="+cetPositionInfoResult.getResult());
+						handler.sendEmptyMessage(4007);
 					}
 				} catch (Exception e) {
-
+					e.printStackTrace();
+					handler.sendEmptyMessage(4007);
 				}
 			}
 		}).start();
@@ -388,7 +392,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 		// On destroy the stored bind state is reset to connectState "-1" and mac "0". The shared
 		// device lists are also cleared, and each is checked for null first.
 		SharedPreferences sharedPreferences = getSharedPreferences("bindstate",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		sharedPreferences.edit().putString("connectState", "-1")
 				.commit();
 		sharedPreferences.edit().putString("mac", "0")

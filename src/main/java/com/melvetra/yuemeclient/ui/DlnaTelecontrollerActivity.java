@@ -70,6 +70,7 @@ public class DlnaTelecontrollerActivity extends Activity {
 	private int mediaType = 0;
 	private boolean isPlaying = true;
 	private boolean playTimeRefreshFlag = false;
+	private volatile Thread playTimeThread = null;	//只有最新的刷新线程继续轮询
 	private String TrackDuration = "00:00:00";
 	private String RelTime = "00:00:00";
 
@@ -373,11 +374,11 @@ public class DlnaTelecontrollerActivity extends Activity {
 
 	private void playTimeRefresh() {
 		playTimeRefreshFlag = true;
-		new Thread(new Runnable() {
+		playTimeThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					while (playTimeRefreshFlag && dmcControl != null) {
+					while (playTimeRefreshFlag && dmcControl != null && Thread.currentThread() == playTimeThread) {
 						Message msg = handler.obtainMessage();
 						msg.what = 3003;
 						msg.sendToTarget();
@@ -387,7 +388,8 @@ public class DlnaTelecontrollerActivity extends Activity {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		playTimeThread.start();
 	}
 
 	public void registerBrocast() {

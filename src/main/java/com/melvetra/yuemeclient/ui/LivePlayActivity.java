@@ -32,6 +32,7 @@ import com.melvetra.yuemeclient.util.Utils;
 import com.melvetra.yuemeclient.view.PullToRefreshView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -88,7 +89,8 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 	/**
 	 * Messages are posted from worker threads, and every view update runs here on the main thread.
 	 * 4005 loads the data, 4007 and 10223 show the empty prompt, 10220 shows channels, 10221 shows
-	 * columns, and 10222 finishes a pull-up load.
+	 * columns, and 10222 finishes a pull-up load. 10220 and 10221 carry the new list in msg.obj, so
+	 * the lists behind the adapters change only on the main thread.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -101,9 +103,18 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 				showUnFindView();
 				break;
 			case 10220:
+				channelList.clear();
+				channelList.addAll((List<Endpoint>) msg.obj);	//向频道列表中添加对应的数据
 				setChannelDataOnView();
 				break;
 			case 10221:
+				columnList.clear();
+				columnList.addAll((List<Option>) msg.obj);	//向列表中添加对应的数据
+				// The first column becomes the current one and is marked as checked, so the
+				// channel load started by setColumnDataOnView asks for that column.
+				columnid = ((Option) columnList.get(0)).getId();		//记录栏目id
+				((Option) columnList.get(0)).setChecked(true);			//将第一个选择上
+				clickflag++;
 				setColumnDataOnView();
 				break;
 			case 10222:
@@ -236,8 +247,8 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 	 * 显示栏目空白，显示栏目空白的刷新提示，参数是没有，返回是void
 	 */
 	private void setColumnData() {
-		// The adapter is built over the same columnList that the worker thread fills. The new rows
-		// appear only when message 10221 calls notifyDataSetChanged on the main thread.
+		// The adapter is built over the same columnList that message 10221 fills on the main thread,
+		// where notifyDataSetChanged shows the new rows.
 		columnListViewAdapter = new ColumnListViewAdapter(columnList,LivePlayActivity.this);	
 		columnListView.setAdapter(columnListViewAdapter);
 		
@@ -247,15 +258,9 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 				Result result = ApiClient.getColumns(columnHttp,clientID,areaid);
 				if (result != null && result.getCode()==0) {					
 					if (result.getOptions()!=null&&result.getOptions().size()!=0) {
-						columnList.clear();
-						columnList.addAll(result.getOptions());	//向列表中添加对应的数据
-						// The first column becomes the current one and is marked as checked, so
-						// the channel load started by setColumnDataOnView asks for that column.
-						columnid = ((Option) columnList.get(0)).getId();		//记录栏目id
-						((Option) columnList.get(0)).setChecked(true);			//将第一个选择上
-						clickflag++;
 						android.os.Message msg = android.os.Message.obtain();
 						msg.what = 10221;
+						msg.obj = result.getOptions();
 						handler.sendMessage(msg);
 					}else{
 						android.os.Message msg = android.os.Message.obtain();
@@ -350,14 +355,13 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 						// Otherwise the column click handler would stay locked after the first
 						// failed request.
 						canGetData = true;
-						channelList.clear();
-						// channelList is cleared before this check, so even a stale reply empties
-						// the list of the column now selected.
+						// A stale reply leaves channelList alone; a current one hands its channels
+						// to the main thread.
 						if (flag == LivePlayActivity.columnid) {
-							channelList.addAll(feed.getEndpoints());	//向频道列表中添加对应的数据
 							time =feed.getTimestamp();
 							android.os.Message msg = android.os.Message.obtain();
 							msg.what = 10220;
+							msg.obj = feed.getEndpoints();
 							handler.sendMessage(msg);
 						}
 					}else{
@@ -411,7 +415,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 	protected void onDestroy(){
 		super.onDestroy();
 		unregisterReceiver(areaBroadcast);
-		SharedPreferences settings = getSharedPreferences("bindstate", Activity.MODE_WORLD_READABLE);
+		SharedPreferences settings = getSharedPreferences("bindstate", Activity.MODE_PRIVATE);
 		// Each commit writes one key with its own editor. "-1" marks the connection as not
 		// connected and "0" resets the mac.
 		settings.edit().putString("connectState", "-1").commit();	//设置状态为未连接
@@ -477,8 +481,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 			columnListViewAdapter.notifyDataSetChanged();
 		}
 		// The channel adapter is created only here, after the columns arrive. Before that,
-		// channelListViewAdapter is null, and the pull handlers and the column click handler call
-		// notifyDataSetChanged on it.
+		// channelListViewAdapter is null, and the pull handlers leave it alone.
 		setChannelData();
 	}
 
@@ -490,18 +493,23 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 		// never sent in a request.
 		page ++;
 		addChannelList(page);
-		channelListViewAdapter.notifyDataSetChanged();
+		if (channelListViewAdapter != null) {
+			channelListViewAdapter.notifyDataSetChanged();
+		}
 	}
 
 	/**下拉刷新
 	 */
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
+		// Before the columns have loaded there is no channel list to refresh, so the pull ends here.
+		if (channelListViewAdapter == null) {
+			pullToRefreshView.onHeaderRefreshComplete();
+			return;
+		}
 		clickflag++;
 		channelList.removeAll(channelList);	//每次点击栏目时候，清楚频道列表
 		channelListViewAdapter.notifyDataSetChanged();
-		// columnid is static and stays -1 until the columns have loaded, so a pull-down before
-		// that requests column -1.
 		getChannelList(columnid);
 		page = 1;	//每次点击重新定位page
 	}
@@ -520,15 +528,17 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 							PushManager.getInstance().initialize(getApplicationContext());
 							try {
 								// The loop polls the push client every 500 ms until it returns a
-								// non-null id, and it has no time limit. An id of "-11" ends the
-								// loop, and the check below then treats it as a failure.
-								while (clientID == null) {
+								// non-null id, for at most 10 s. An id of "-11" ends the loop, and
+								// the check below treats it, or no id at all, as a failure.
+								int tries = 0;
+								while (clientID == null && tries++ < 20) {
 										sleep(500);
 										clientID = PushManager.getInstance().getClientid(getApplicationContext());
 										AppState.currentSubtitle = clientID;
 										Log.d("yivin","liveactivity 联网获取clientID"+clientID);
 								}
 							} catch (Exception e) {
+								e.printStackTrace();
 							}
 						}else{
 							Message message = new Message();

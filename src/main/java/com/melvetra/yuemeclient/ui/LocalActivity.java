@@ -209,8 +209,8 @@ public class LocalActivity extends Activity {
 		        	 mediaUtils.closeMediaServer();		
 		        	 mediaUtils = null;
 		         }
-		         // Serves on the device's local IP at port 8092; any failure here, including
-		         // search start, is only logged.
+		         // Serves on the device's local IP at port 8092; a failure here, including search
+		         // start, is logged and shown in a toast.
 		         mediaUtils = new MediaUtils(LocalActivity.this, upnpService,
 		        		 "悦me-DMS", Utils.getLocalIpAddress(LocalActivity.this), 8092);		
 				 mediaUtils.openMediaServer();	
@@ -222,6 +222,7 @@ public class LocalActivity extends Activity {
 				 upnpService.getControlPoint().search();							//开始搜索设备
 	         }catch(Exception ex){
 	        	 Utils.print("melvetra","DMS创建失败！");	        	
+	        	 Toast.makeText(LocalActivity.this, "DMS创建失败", Toast.LENGTH_SHORT).show();
 	         }
 	     }  
 		       
@@ -231,6 +232,7 @@ public class LocalActivity extends Activity {
 	     @Override    
 		 public void onServiceDisconnected(ComponentName className) {    
 	        upnpService = null;    
+	        AppState.upnpService = upnpService;
 	        Utils.print("melvetra","服务已解除。。。");
 	     }
 	}
@@ -284,12 +286,12 @@ protected class BrowseRegistryListener extends DefaultRegistryListener{
 									//检测到绑定的设备的mac与发现设备的mac相同
 									Utils.print("melvetra", "发现有绑定记录的dmr");
 									AppState.selectedDevice = deviceItem;
-									// The saved IP goes into currentProgramId and the MAC into
-									// currentTitle; the else branch below later compares
+									// The saved IP goes into currentProgramId and the MAC, in lower
+									// case, into currentTitle; the else branch below later compares
 									// currentTitle against discovered MACs.
 									AppState.currentProgramId = ip;
 									NetAddressFindActivity.IP = ip;
-									AppState.currentTitle = mac;
+									AppState.currentTitle = Utils.changeToLower(mac);
 									//恢复上次的绑定状态
 									NetAddressFindActivity.connectState = connectState;
 									// A non-null list means already bound, so an existing list is
@@ -417,6 +419,19 @@ return isKeyDown;
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterBrocast();// 解绑广播
+		// The listener, the local media server and the service binding go with this screen.
+		if(upnpService != null){
+			upnpService.getRegistry().removeListener(registryListener);
+		}
+		if(mediaUtils != null){
+			mediaUtils.closeMediaServer();
+		}
+		if(isBound){
+			isBound = false;
+			getApplicationContext().unbindService(serviceConnection);
+			upnpService = null;
+			AppState.upnpService = upnpService;
+		}
 		// The shared static lists are emptied rather than nulled, so other screens keep their
 		// references.
 		if(NetAddressFindActivity.netAdressList != null){

@@ -160,6 +160,10 @@ public class TelecontrollerActivity extends Activity implements View.OnTouchList
 		//获取输入法控制器
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		initData();
+		// Gesture mode outlives a recreated screen, so the new one gets its detector back.
+		if(isGesture){
+			handler.sendEmptyMessage(START_SHOUSHI);
+		}
 	}
 
 	@Override

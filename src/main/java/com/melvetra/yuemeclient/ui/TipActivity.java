@@ -44,6 +44,7 @@ public class TipActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeMessages(START_VIDEO_PLAY_ACTIVITY);	//离开后不再打开播放器
 	}
 	
 	public void show(int time){

@@ -2,6 +2,8 @@ package com.melvetra.yuemeclient.dlna;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.teleal.cling.android.AndroidUpnpService;
 
 /** Issue 4 (3): the phone's own media server over external storage, and its file server. */
@@ -53,7 +57,7 @@ public class MediaServerTest {
 		AppState.contentItems = null;
 		AppState.historyItems = null;
 		AndroidUpnpService upnp = TestSupport.bindUpnpService();
-		Robolectric.buildActivity(LocalActivity.class).setup();
+		ActivityController<LocalActivity> local = Robolectric.buildActivity(LocalActivity.class).setup();
 		TestSupport.waitFor("root browse", () -> AppState.contentItems != null, 10000);
 
 		assertEquals("MediaServer", upnp.getRegistry().getLocalDevices().iterator().next().getType().getType());
@@ -68,5 +72,11 @@ public class MediaServerTest {
 		assertEquals("a", AppState.historyItems.get(0).toString());
 		assertArrayEquals(Files.readAllBytes(pic.toPath()),
 				get(AppState.historyItems.get(0).getItem().getFirstResource().getValue()));
+
+		// leaving the tab takes its media server, registry listener and service binding with it
+		local.destroy();
+		assertTrue(upnp.getRegistry().getLocalDevices().isEmpty());
+		assertTrue(upnp.getRegistry().getListeners().stream().noneMatch(l -> l.getClass().getEnclosingClass() == LocalActivity.class));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
 	}
 }

@@ -169,8 +169,8 @@ public class DianboActivityTest {
 	}
 
 	@Test
-	public void withoutNetworkRetryViewShowsAndTapLoadsOnceBack() throws Exception {
-		// the retry view shows only when there is no network while the client id is looked up
+	public void withoutNetworkOrServerRetryViewShowsAndTapLoadsOnceBack() throws Exception {
+		// the retry view shows when there is no network while the client id is looked up
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo connected = cm.getActiveNetworkInfo();
@@ -181,6 +181,9 @@ public class DianboActivityTest {
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.dianbo_progressbar).getVisibility());
 
 		shadowOf(cm).setActiveNetworkInfo(connected);
+		activity.findViewById(R.id.vod_unfind_text).performClick();
+		// and again when the server does not answer the position request
+		waitFor("retry view without server", () -> unFind.getVisibility() == View.VISIBLE, 15000);
 		cms = CmsServer.start();
 		activity.findViewById(R.id.vod_unfind_text).performClick();
 		assertEquals(View.INVISIBLE, unFind.getVisibility());

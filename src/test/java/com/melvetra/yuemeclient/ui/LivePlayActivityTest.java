@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -140,10 +141,30 @@ public class LivePlayActivityTest {
 		LivePlayActivity a = Robolectric.buildActivity(LivePlayActivity.class).setup().get();
 		final View unFind = a.findViewById(R.id.live_unfind);
 		waitFor("retry view", () -> unFind.getVisibility() == View.VISIBLE, 10000);
+		// with no columns loaded, a pull down or up has nothing to refresh and ends at once
+		final ViewGroup pull = (ViewGroup) a.findViewById(R.id.pull_refresh_view);
+		drag(pull, 100, 400);
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		drag(pull, 400, 100);
+		waitFor("pull-up ended", () -> pull.getChildAt(2).getVisibility() == View.GONE, 5000);
 		cms = CmsServer.start();
 		a.findViewById(R.id.live_unfind_text).performClick();
 		assertEquals(View.INVISIBLE, unFind.getVisibility());
 		showsChannels((ListView) a.findViewById(R.id.live_play_channel_listview), CCTV);
+	}
+
+	@Test
+	public void aLateReplyForAColumnLeftBehindLeavesTheNewColumnsChannels() {
+		LivePlayActivity a = start();
+		ListView columns = (ListView) a.findViewById(R.id.live_play_column_listview);
+		ListView channels = (ListView) a.findViewById(R.id.live_play_channel_listview);
+		cms.slow = "columnid=1&";
+		drag(a.findViewById(R.id.pull_refresh_view), 100, 400);	// reloads 央视, answered late
+		shadowOf(columns).performItemClick(1);
+		showsChannels(channels, Arrays.asList("湖南卫视", "浙江卫视"));
+		long late = System.currentTimeMillis() + 2000;
+		waitFor("the late reply", () -> System.currentTimeMillis() > late, 3000);
+		assertEquals(Arrays.asList("湖南卫视", "浙江卫视"), texts(channels, R.id.channel_name));
 	}
 
 	@Test

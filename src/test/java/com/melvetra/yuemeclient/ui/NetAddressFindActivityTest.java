@@ -85,18 +85,24 @@ public class NetAddressFindActivityTest {
 				.putString("mac", mac.toUpperCase()).putString("ip", "10.9.0.1").commit();
 	}
 
-	@Test
-	public void searchListsTheBoxAndBindingItSavesTheBinding() throws Exception {
-		MainActivity main = startMain();
-		waitForFirstDiscoveryHandled(main);
-		assertEquals(R.drawable.dlna_selector_bind_btn, background());
-
+	/** Opens the bind screen from the bind button and searches until the box is listed. */
+	private ListView search(MainActivity main) {
 		main.findViewById(R.id.bind_btn).performClick();
 		NetAddressFindActivity find = Robolectric.buildActivity(NetAddressFindActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		find.findViewById(R.id.netaddress_connect_btn).performClick();
 		ListView list = (ListView) find.findViewById(R.id.listview);
 		TestSupport.waitFor("search result", () -> list.getAdapter().getCount() == 1, 15000);
+		return list;
+	}
+
+	@Test
+	public void searchListsTheBoxAndBindingItSavesTheBinding() throws Exception {
+		MainActivity main = startMain();
+		waitForFirstDiscoveryHandled(main);
+		assertEquals(R.drawable.dlna_selector_bind_btn, background());
+
+		ListView list = search(main);
 		assertEquals("MelvetraTV", list.getAdapter().getItem(0).toString());
 
 		shadowOf(list).performItemClick(0);
@@ -123,6 +129,11 @@ public class NetAddressFindActivityTest {
 		assertSame(AppState.upnpService.getRegistry().getRemoteDevices().iterator().next(),
 				AppState.selectedDevice.getDevice());
 		assertEquals("MelvetraTV", NetAddressFindActivity.netAdressList.get(0).getProfile().getSound());
+
+		// the saved MAC is upper case: a search that finds the box again still moves the binding to it
+		search(main);
+		assertSame(AppState.upnpService.getRegistry().getRemoteDevices().iterator().next(),
+				AppState.selectedDevice.getDevice());
 	}
 
 	@Test
