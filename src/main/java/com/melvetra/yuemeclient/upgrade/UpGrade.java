@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melvetra.dlna.R;
 import com.melvetra.yuemeclient.config.AppState;
@@ -117,8 +118,8 @@ public class UpGrade {
 
 				String currentVersionCode = getVerCode(context);
 				Log.d(TAG, "currentVersionCode is " + currentVersionCode);
-				// 获得本地版本号
-				if (currentVersionCode.compareTo(newVerCode) < 0) {
+				// 获得本地版本号，逐段按数字比较
+				if (compareVersion(currentVersionCode, newVerCode) < 0) {
 					Utils.print("melvetra", "发现有新版本");
 					AppState.loggedIn = true;
 					notifyUpdate();
@@ -134,6 +135,20 @@ public class UpGrade {
 			e.printStackTrace();
 		}
 		return needUpgrade;
+	}
+
+	/**
+	 * 按"."分段、逐段按数字比较两个版本号，缺的段按0算：0.0.10 比 0.0.9 新
+	 */
+	private static int compareVersion(String current, String server) {
+		String[] a = current.split("\\."), b = server.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int diff = (i < a.length ? Integer.parseInt(a[i].trim()) : 0) - (i < b.length ? Integer.parseInt(b[i].trim()) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 	}
 
 	private String getVerCode(Context context) {
@@ -263,15 +278,16 @@ public class UpGrade {
 				HttpGet get = new HttpGet(url);
 				Log.d(TAG, url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					response = client.execute(get);
 
 					if (response.getStatusLine().getStatusCode() == 200) {
 
 						HttpEntity entity = response.getEntity();
-						InputStream is = entity.getContent();
+						is = entity.getContent();
 						Log.d(TAG, "11111");
-						FileOutputStream fos = null;
 						if (is != null) {
 							File file = new File(path);
 
@@ -309,9 +325,21 @@ public class UpGrade {
 							down();
 						}
 
+					} else {
+						downFailed();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					try {
+						if (is != null)
+							is.close();
+						if (fos != null)
+							fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		};
@@ -328,6 +356,18 @@ public class UpGrade {
 
 				Log.d(TAG, "开始安装！");
 				update();
+			}
+		});
+	}
+
+	/*
+	 * 下载失败：关闭升级框并提示
+	 */
+	private void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				upgradeDialog.cancel();
+				Toast.makeText(context, "升级失败，请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.cms.CmsServer;
 
@@ -84,6 +86,25 @@ public class UpGradeTest {
 		assertNull(ShadowDialog.getLatestDialog());
 		cms.setRelease("0.0.2"); // the same check does see a newer release
 		assertEquals(1, new UpGrade(app, "dlna").checkNewVersion());
+		// parts compare as numbers: installed 0.0.10 is newer than 0.0.9 and older than 0.0.11
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.0.10";
+		cms.setRelease("0.0.9");
+		assertEquals(0, new UpGrade(app, "dlna").checkNewVersion());
+		cms.setRelease("0.0.11");
+		assertEquals(1, new UpGrade(app, "dlna").checkNewVersion());
+	}
+
+	@Test
+	public void aFailedDownloadClosesTheUpgradeDialogAndSaysSo() throws Exception {
+		cms.setRelease("0.0.2");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(1, new UpGrade(activity, "dlna").checkNewVersion());
+		shadowOf(Looper.getMainLooper()).idle();
+		cms.setRelease("0.0.3"); // the offered package is gone: the server answers 404
+		ShadowDialog.getLatestDialog().findViewById(R.id.live_dialog_confirm_btn).performClick();
+		Dialog upgrade = ShadowDialog.getLatestDialog();
+		waitFor("upgrade dialog closed", () -> !upgrade.isShowing(), 20000);
+		assertEquals("升级失败，请检查网络", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Delivers PACKAGE_REPLACED as the system does: to the receivers the manifest declares for it. */
