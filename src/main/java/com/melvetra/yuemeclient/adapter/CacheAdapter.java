@@ -17,7 +17,7 @@ import com.melvetra.yuemeclient.util.ImageManager3;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,15 +103,16 @@ public class CacheAdapter extends BaseAdapter {
             imageFile = new File(imagePath);
             if (imageFile.exists()) {
                 try {
-                    // The stream is opened only to confirm the file can be read; display goes
-                    // through the path.
+                    // The stream is opened only to confirm the file can be read, and closed
+                    // again; display goes through the path.
                     fis = new FileInputStream(imageFile);
+                    fis.close();
                     Log.d("applog", "进入缓存：" + imagePath);
                     ImageManager3.from(mContext).displayImage(icon, imagePath,
                             R.drawable.dlna_camera_default,
                             DipPxUtil.dip2px(mContext, 80),
                             DipPxUtil.dip2px(mContext, 120));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {

@@ -73,11 +73,13 @@ public class ChannelListViewAdapter extends BaseAdapter {
         holder.programTime.setText("播出时间："+Utils.dateStr2ShortStr(list.get(position).getStartTime())+"-"+Utils.dateStr2ShortStr(list.get(position).getEndTime()));
         holder.progressbar.setProgress(list.get(position).getProgress());
 		String logoUrl = list.get(position).getLogoUrl();
-		// A null or empty logo URL leaves the image as it is, so a recycled row can keep the
+		// A null or empty logo URL shows the default logo, so a recycled row never keeps the
 		// previous channel's logo.
 		if((logoUrl != null) && (!logoUrl.equals(""))){
 			ImageLoad imageLoad = new ImageLoad();
 			imageLoad.MyImageLode2(logoUrl, context, holder.channelImage);
+		}else{
+			holder.channelImage.setImageResource(R.drawable.dlna_channel_logo);
 		}
 		return convertView;
 	}

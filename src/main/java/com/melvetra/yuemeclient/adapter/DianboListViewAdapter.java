@@ -130,7 +130,7 @@ public class DianboListViewAdapter extends BaseAdapter{
 				Utils.print("melvetra", "position = " + position);
 				Intent intent = new Intent();
 				// Rating 0 opens the single-program screen and 1 opens the multi-program screen;
-				// any other value leaves the intent without a target class.
+				// any other value leaves the intent without a target class, and nothing opens.
 				if (((Product) list.get(position).getItems().get(0)).getRating() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(0))
@@ -140,7 +140,9 @@ public class DianboListViewAdapter extends BaseAdapter{
 				// The extra named "programid" carries the product's name, not its id.
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
 						.get(0)).getName());
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		holder.image2.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +156,9 @@ public class DianboListViewAdapter extends BaseAdapter{
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
 						.get(1)).getName());
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		holder.image3.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +172,9 @@ public class DianboListViewAdapter extends BaseAdapter{
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
 						.get(2)).getName());
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		holder.image4.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +188,9 @@ public class DianboListViewAdapter extends BaseAdapter{
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
 						.get(3)).getName());
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		holder.image5.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +204,9 @@ public class DianboListViewAdapter extends BaseAdapter{
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
 						.get(4)).getName());
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		holder.image6.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +220,9 @@ public class DianboListViewAdapter extends BaseAdapter{
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
 						.get(5)).getName());
-				context.startActivity(intent);
+				if (intent.getComponent() != null) {
+					context.startActivity(intent);
+				}
 			}
 		});
 		

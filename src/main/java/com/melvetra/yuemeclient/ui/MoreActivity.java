@@ -96,6 +96,8 @@ public class MoreActivity extends Activity {
 			intent.setClass(context, MoreProgramInfoActivity.class);
 		}
 		intent.putExtra("programid", product.getName());
-		context.startActivity(intent);
+		if (intent.getComponent() != null) {	//其他类型没有详情页
+			context.startActivity(intent);
+		}
 	}
 }

@@ -26,11 +26,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvetra.dlna.R;
+import com.melvetra.yuemeclient.adapter.DianboListViewAdapter;
+import com.melvetra.yuemeclient.api.Product;
+import com.melvetra.yuemeclient.model.Category;
 import com.melvetra.yuemeclient.util.ImageLoad;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,6 +146,14 @@ public class DianboActivityTest {
 		assertEquals("com.melvetra.yuemeclient.ui.MOREACTIVITY", more.getAction());
 		assertEquals("1002", more.getStringExtra("categoryID"));
 		assertEquals("电视剧", more.getStringExtra("style"));
+
+		// a tile of any other program type has no detail screen: it opens nothing
+		Category other = new Category();
+		for (int i = 0; i < 6; i++) {
+			other.getProgramList().add(new Product("x" + i, "其他" + i, POSTER, 2, "", null));
+		}
+		View row = new DianboListViewAdapter(activity, Arrays.asList(other)).getView(0, null, list);
+		assertEquals(null, clicked(row.findViewById(R.id.dianbo_listview_image1)));
 	}
 
 	@Test
