@@ -193,11 +193,9 @@ public class DlnaCircleButton extends View
 		int sizeWidth = measureWidth(widthMeasureSpec);
 		int sizeHeight = measureHeight(heightMeasureSpec); // 设置测量的view的宽与高
 		this.setMeasuredDimension(sizeWidth, sizeHeight);
-		// center comes from getWidth(), the width of the last layout rather than the size just
-		// measured. Before the first layout this is 0, so center, innerRadius and
-		// innerCircleRadius stay 0 until a later measure pass. The view is assumed square: the
-		// same center is used for x and y.
-		center = this.getWidth() / 2;
+		// center comes from the width just measured, so the geometry is right from the first
+		// pass. The view is assumed square: the same center is used for x and y.
+		center = sizeWidth / 2;
 		// The ring stroke is centered on innerRadius, so its outer edge sits 10px inside the view
 		// edge. Example: center 200, circleWidth 60 gives innerRadius 160, and the ring spans 130
 		// to 190.
@@ -224,9 +222,9 @@ public class DlnaCircleButton extends View
 			result = specSize;
 		} else if (specMode == MeasureSpec.AT_MOST)
 		{
-			// In AT_MOST mode the last laid-out width is reused. In UNSPECIFIED mode the result is
-			// 0.
-			result = this.getWidth();
+			// In AT_MOST mode the width takes the full allowed size, as the height does. In
+			// UNSPECIFIED mode the result is 0.
+			result = specSize;
 		}
 		return result;
 	}

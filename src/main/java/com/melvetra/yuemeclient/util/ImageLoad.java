@@ -16,6 +16,7 @@ import com.melvetra.dlna.R;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.jstel.utils.EncryptUtil;
 
@@ -72,12 +73,17 @@ public class ImageLoad {
 						// The first saved copy is kept. A later load of the same URL never
 						// overwrites it.
 						if(!file.exists()){
-						BufferedOutputStream bos = new BufferedOutputStream(
-								new FileOutputStream(file));
-						// PNG is lossless, so Android ignores the quality value 80 here.
-						loadedImage.compress(Bitmap.CompressFormat.PNG, 80, bos);
-						bos.flush();
-						bos.close();
+						// The stream is closed on every path, and a copy that could not be written
+						// whole is deleted, so it is never shown as the cached image.
+						try (BufferedOutputStream bos = new BufferedOutputStream(
+								new FileOutputStream(file))) {
+							// PNG is lossless, so Android ignores the quality value 80 here.
+							loadedImage.compress(Bitmap.CompressFormat.PNG, 80, bos);
+							bos.flush();
+						} catch (IOException e) {
+							file.delete();
+							throw e;
+						}
 						} 
 			    }catch(Exception ex){
 			    	ex.printStackTrace();
@@ -135,11 +141,14 @@ public class ImageLoad {
 
 							File file = new File(destDir + File.separator + urlname);
 							if(!file.exists()){
-							BufferedOutputStream bos = new BufferedOutputStream(
-									new FileOutputStream(file));
-							loadedImage.compress(Bitmap.CompressFormat.PNG, 80, bos);
-							bos.flush();
-							bos.close();
+							try (BufferedOutputStream bos = new BufferedOutputStream(
+									new FileOutputStream(file))) {
+								loadedImage.compress(Bitmap.CompressFormat.PNG, 80, bos);
+								bos.flush();
+							} catch (IOException e) {
+								file.delete();
+								throw e;
+							}
 							} 
 				    }catch(Exception ex){
 				    	ex.printStackTrace();

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -24,9 +25,11 @@ import com.melvetra.dlna.R;
 import com.melvetra.yuemeclient.TestSupport;
 import com.melvetra.yuemeclient.config.AppState;
 import com.melvetra.yuemeclient.dlna.DeviceItem;
+import com.melvetra.yuemeclient.util.DlnaCircleButton;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.jupnp.model.types.UDADeviceType;
 import org.jupnp.support.model.TransportState;
@@ -129,9 +132,10 @@ public class LocalMediaTest {
 
 		View circle = ctl.findViewById(R.id.dlna_control_circlebtn);
 		int w = circle.getWidth();
-		// the button takes its centre from the previous layout: let a second pass run
-		circle.requestLayout();
-		TestSupport.waitFor("second layout", () -> !circle.isLayoutRequested(), 2000);
+		// a button as wide as its parent allows (wrap_content) gets that width on its first measure
+		View wide = new DlnaCircleButton(ctl);
+		wide.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(w, MeasureSpec.AT_MOST));
+		assertEquals(w, wide.getMeasuredWidth());
 		press(circle, w / 2, w / 2);
 		TestSupport.waitFor("paused", () -> box.getTransportState() == TransportState.PAUSED_PLAYBACK, 10000);
 		press(circle, w / 2, w / 2);
@@ -157,6 +161,11 @@ public class LocalMediaTest {
 		press(circle, w / 2, w * 7 / 8);
 		playing(AppState.favoriteItems.get(1).getItem().getFirstResource().getValue());
 		assertEquals("b", ((TextView) ctl.findViewById(R.id.media_name)).getText().toString());
+		press(circle, w / 2, w / 8);
+		playing(url);
+		// after two skips only the newest track's position is polled
+		TestSupport.waitFor("one position poller", () -> Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(e -> e.getClassName().startsWith(DlnaTelecontrollerActivity.class.getName() + "$"))).count() == 1, 3000);
 	}
 
 	@Test
