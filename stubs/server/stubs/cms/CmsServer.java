@@ -315,14 +315,14 @@ public class CmsServer {
 
 	private JSONObject product(JSONObject program, String host, boolean detail) throws Exception {
 		String imageUrl = host + BASE + "poster/" + program.getString("poster") + ".png";
-		JSONObject product = new JSONObject().put("name", program.getString("key")).put("sku", program.getString("title"))
-				.put("imageUrl", imageUrl).put("rating", program.optInt("episodes") > 0 ? 1 : 0);
+		JSONObject product = new JSONObject().put("programid", program.getString("key")).put("programname", program.getString("title"))
+				.put("imageUrl", imageUrl).put("seriesflag", program.optInt("episodes") > 0 ? 1 : 0);
 		if (detail) {
 			JSONArray episodes = new JSONArray();
 			List<String> keys = episodeKeys(program);
 			for (int i = 0; i < keys.size(); i++) {
-				episodes.put(new JSONObject().put("name", keys.get(i)).put("sku", "第" + (i + 1) + "集")
-						.put("imageUrl", imageUrl).put("rating", 0));
+				episodes.put(new JSONObject().put("programid", keys.get(i)).put("programname", "第" + (i + 1) + "集")
+						.put("imageUrl", imageUrl).put("seriesflag", 0));
 			}
 			product.put("description", program.getString("description")).put("episodes", episodes);
 		}

@@ -116,12 +116,12 @@ public class DianboListViewAdapter extends BaseAdapter{
 		imageLoad6.MyImageLode(url6, context, holder.image6);
 					
 		holder.title.setText(list.get(position).getName());
-		holder.textView1.setText(((Product) list.get(position).getItems().get(0)).getSku());
-		holder.textView2.setText(((Product) list.get(position).getItems().get(1)).getSku());
-		holder.textView3.setText(((Product) list.get(position).getItems().get(2)).getSku());
-		holder.textView4.setText(((Product) list.get(position).getItems().get(3)).getSku());
-		holder.textView5.setText(((Product) list.get(position).getItems().get(4)).getSku());
-		holder.textView6.setText(((Product) list.get(position).getItems().get(5)).getSku());
+		holder.textView1.setText(((Product) list.get(position).getItems().get(0)).getProgramName());
+		holder.textView2.setText(((Product) list.get(position).getItems().get(1)).getProgramName());
+		holder.textView3.setText(((Product) list.get(position).getItems().get(2)).getProgramName());
+		holder.textView4.setText(((Product) list.get(position).getItems().get(3)).getProgramName());
+		holder.textView5.setText(((Product) list.get(position).getItems().get(4)).getProgramName());
+		holder.textView6.setText(((Product) list.get(position).getItems().get(5)).getProgramName());
 		
 		// The listeners are set again on every bind, so a recycled row always opens the product at
 		// its current position.
@@ -129,17 +129,16 @@ public class DianboListViewAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				Utils.print("melvetra", "position = " + position);
 				Intent intent = new Intent();
-				// Rating 0 opens the single-program screen and 1 opens the multi-program screen;
+				// Series flag 0 opens the single-program screen and 1 opens the multi-program screen;
 				// any other value leaves the intent without a target class, and nothing opens.
-				if (((Product) list.get(position).getItems().get(0)).getRating() == 0) {
+				if (((Product) list.get(position).getItems().get(0)).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(0))
-						.getRating()) {
+						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				// The extra named "programid" carries the product's name, not its id.
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(0)).getName());
+						.get(0)).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -148,14 +147,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(1)).getRating() == 0) {
+				if (((Product) list.get(position).getItems().get(1)).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(1))
-						.getRating()) {
+						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(1)).getName());
+						.get(1)).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -164,14 +163,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(2)).getRating() == 0) {
+				if (((Product) list.get(position).getItems().get(2)).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(2))
-						.getRating()) {
+						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(2)).getName());
+						.get(2)).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -180,14 +179,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(3)).getRating() == 0) {
+				if (((Product) list.get(position).getItems().get(3)).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(3))
-						.getRating()) {
+						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(3)).getName());
+						.get(3)).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -196,14 +195,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(4)).getRating() == 0) {
+				if (((Product) list.get(position).getItems().get(4)).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(4))
-						.getRating()) {
+						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(4)).getName());
+						.get(4)).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -212,14 +211,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image6.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(5)).getRating() == 0) {
+				if (((Product) list.get(position).getItems().get(5)).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
 				} else if (1 == ((Product) list.get(position).getItems().get(5))
-						.getRating()) {
+						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
 				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(5)).getName());
+						.get(5)).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}

@@ -16,7 +16,7 @@ import com.melvetra.yuemeclient.util.Utils;
 import java.util.List;
 
 /**
- * Lists a channel's programs; each Station's volume field selects the play-state icon and the text
+ * Lists a channel's programs; each Station's play state selects the play-state icon and the text
  * colours.
  */
 public class LivePorgramListViewAdapter extends BaseAdapter {
@@ -64,9 +64,9 @@ public class LivePorgramListViewAdapter extends BaseAdapter {
 		} else {
 			holder = (LiveChannelHolder) convertView.getTag();
 		}
-		// Volume 2 marks the program that is on air and gets the highlight colour. Every other
+		// Play state 2 marks the program that is on air and gets the highlight colour. Every other
 		// value uses the plain colours.
-		if (list.get(position).getVolume() == 2) {
+		if (list.get(position).getPlayState() == 2) {
 			holder.programName.setTextColor(Color.parseColor("#e28705"));
 			holder.programTime.setTextColor(Color.parseColor("#e28705"));
 			holder.playState
@@ -76,22 +76,21 @@ public class LivePorgramListViewAdapter extends BaseAdapter {
 			holder.programTime.setTextColor(Color.parseColor("#c8c9ca"));
 			// Values other than 0, 1 and 3 leave the background unchanged, so a recycled view can
 			// keep the previous row's icon.
-			if (list.get(position).getVolume() == 0) {
+			if (list.get(position).getPlayState() == 0) {
 				holder.playState
 						.setBackgroundResource(R.drawable.dlna_live_program_replay);
-			} else if (list.get(position).getVolume() == 1) {
+			} else if (list.get(position).getPlayState() == 1) {
 				holder.playState
 						.setBackgroundResource(R.drawable.dlna_live_program_replay_nourl);
-			} else if (list.get(position).getVolume() == 3) {
+			} else if (list.get(position).getPlayState() == 3) {
 				holder.playState
 						.setBackgroundResource(R.drawable.dlna_live_program_laterplay);
 			}
 		}
 
-		holder.programName.setText(list.get(position).getSerial());
-		// Firmware holds the start time and region holds the end time.
-		String startTime = Utils.dateStr2ShortStr(list.get(position).getFirmware());
-        String endTime = Utils.dateStr2ShortStr(list.get(position).getRegion());
+		holder.programName.setText(list.get(position).getProgramName());
+		String startTime = Utils.dateStr2ShortStr(list.get(position).getStartTime());
+        String endTime = Utils.dateStr2ShortStr(list.get(position).getEndTime());
         holder.programTime.setText("播出时间："+startTime+"-"+endTime);
 		
 		return convertView;

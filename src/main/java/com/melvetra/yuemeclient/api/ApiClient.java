@@ -151,8 +151,8 @@ public class ApiClient {
 		if (jso == null) {
 			return null;
 		}
-		return new Product(jso.optString("name"), jso.optString("sku"), jso.optString("imageUrl"),
-				jso.optInt("rating"), jso.optString("description"), products(jso.optJSONArray("episodes")));
+		return new Product(jso.optString("programid"), jso.optString("programname"), jso.optString("imageUrl"),
+				jso.optInt("seriesflag"), jso.optString("description"), products(jso.optJSONArray("episodes")));
 	}
 
 	private static String encode(String value) {

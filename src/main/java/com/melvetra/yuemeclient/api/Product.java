@@ -3,39 +3,39 @@ package com.melvetra.yuemeclient.api;
 import java.util.ArrayList;
 
 /**
- * 一个点播节目：name是节目的key，sku是标题，rating 0单集 1剧集
+ * 一个点播节目：programId节目id，programName标题，seriesFlag 0单集 1剧集
  */
 public class Product {
-	private String name;
-	private String sku;
+	private String programId;
+	private String programName;
 	private String imageUrl;
-	private int rating;
+	private int seriesFlag;
 	private String description;
 	private ArrayList<Product> episodes;
 
-	public Product(String name, String sku, String imageUrl, int rating, String description, ArrayList<Product> episodes) {
-		this.name = name;
-		this.sku = sku;
+	public Product(String programId, String programName, String imageUrl, int seriesFlag, String description, ArrayList<Product> episodes) {
+		this.programId = programId;
+		this.programName = programName;
 		this.imageUrl = imageUrl;
-		this.rating = rating;
+		this.seriesFlag = seriesFlag;
 		this.description = description;
 		this.episodes = episodes;
 	}
 
-	public String getName() {
-		return name;
+	public String getProgramId() {
+		return programId;
 	}
 
-	public String getSku() {
-		return sku;
+	public String getProgramName() {
+		return programName;
 	}
 
 	public String getImageUrl() {
 		return imageUrl;
 	}
 
-	public int getRating() {
-		return rating;
+	public int getSeriesFlag() {
+		return seriesFlag;
 	}
 
 	public String getDescription() {

@@ -1,30 +1,30 @@
 package com.melvetra.yuemeclient.api;
 
 /**
- * 绑定过的机顶盒：sound为名称，color为IP，icon为MAC
+ * 绑定过的机顶盒：名称、IP和MAC
  */
 public class Profile {
-	private String sound;
-	private String color;
-	private String icon;
+	private String name;
+	private String ip;
+	private String mac;
 
-	public String getSound() {
-		return sound;
+	public String getName() {
+		return name;
 	}
 
-	public void setSound(String sound) {
-		this.sound = sound;
+	public void setName(String name) {
+		this.name = name;
 	}
 
-	public String getColor() {
-		return color;
+	public String getIp() {
+		return ip;
 	}
 
-	public void setColor(String color) {
-		this.color = color;
+	public void setIp(String ip) {
+		this.ip = ip;
 	}
 
-	public void setIcon(String icon) {
-		this.icon = icon;
+	public void setMac(String mac) {
+		this.mac = mac;
 	}
 }

@@ -1,41 +1,40 @@
 package com.melvetra.yuemeclient.model;
 
 /**
- * 频道节目单的一个节目：uuid节目id，serial节目名，firmware开始时间，region结束时间，
- * volume播放状态（0回看 1无回看地址 2直播 3预告）
+ * 频道节目单的一个节目：uuid节目id，playState播放状态（0回看 1无回看地址 2直播 3预告）
  */
 public class Station {
 	private String uuid;
-	private String serial;
-	private String firmware;
-	private String region;
-	private int volume;
+	private String programName;
+	private String startTime;
+	private String endTime;
+	private int playState;
 
-	public Station(String uuid, String serial, String firmware, String region, int volume) {
+	public Station(String uuid, String programName, String startTime, String endTime, int playState) {
 		this.uuid = uuid;
-		this.serial = serial;
-		this.firmware = firmware;
-		this.region = region;
-		this.volume = volume;
+		this.programName = programName;
+		this.startTime = startTime;
+		this.endTime = endTime;
+		this.playState = playState;
 	}
 
 	public String getUuid() {
 		return uuid;
 	}
 
-	public String getSerial() {
-		return serial;
+	public String getProgramName() {
+		return programName;
 	}
 
-	public String getFirmware() {
-		return firmware;
+	public String getStartTime() {
+		return startTime;
 	}
 
-	public String getRegion() {
-		return region;
+	public String getEndTime() {
+		return endTime;
 	}
 
-	public int getVolume() {
-		return volume;
+	public int getPlayState() {
+		return playState;
 	}
 }

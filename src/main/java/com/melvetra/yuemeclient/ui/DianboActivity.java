@@ -296,7 +296,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 							Utils.print("melvetra", "cetPositionInfoResult.getCategorylist().get(i).getSequence() = "+cetPositionInfoResult.getCategorylist().get(i).getSequence());
 							Utils.print("melvetra", "cetPositionInfoResult.getCategorylist().get(i).getPositionlist().size() = "+cetPositionInfoResult.getCategorylist().get(i).getPositionlist().size());
 							for(int j=0; j< cetPositionInfoResult.getCategorylist().get(i).getPositionlist().size(); j++){
-								Utils.print("melvetra", "cetPositionInfoResult.getCategorylist().get(i).getPositionlist().get(j).getName()"+cetPositionInfoResult.getCategorylist().get(i).getPositionlist().get(j).getName());
+								Utils.print("melvetra", "cetPositionInfoResult.getCategorylist().get(i).getPositionlist().get(j).getProgramId()"+cetPositionInfoResult.getCategorylist().get(i).getPositionlist().get(j).getProgramId());
 							}
 						}
 						

@@ -113,11 +113,11 @@ public class LiveChannelActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Station station = programList.get(position);
-				if (station.getVolume() == 2 || station.getVolume() == 0) {		//直播或回看
+				if (station.getPlayState() == 2 || station.getPlayState() == 0) {		//直播或回看
 					showPlayDialog(station);
-				} else if (station.getVolume() == 1) {		//没有回看地址
+				} else if (station.getPlayState() == 1) {		//没有回看地址
 					showTipDialog(R.layout.dlna_dialog_live_program_nourlplay);
-				} else if (station.getVolume() == 3) {		//还没开始
+				} else if (station.getPlayState() == 3) {		//还没开始
 					showTipDialog(R.layout.dlna_dialog_live_program_laterplay);
 				}
 			}
@@ -183,7 +183,7 @@ public class LiveChannelActivity extends Activity {
 	 */
 	private void showPlayDialog(final Station station) {
 		// 节目类型：1直播 2回看
-		final int programtype = station.getVolume() == 2 ? 1 : 2;
+		final int programtype = station.getPlayState() == 2 ? 1 : 2;
 		final CustomDialog dialog = new CustomDialog(LiveChannelActivity.this, Utils.DialogW2, Utils.DialogH2,
 				R.layout.dlna_dialog_live_program_play, R.style.dlna_Theme_dialog);
 		dialog.findViewById(R.id.live_dialog_mobileplay_btn).setOnClickListener(new View.OnClickListener() {

@@ -299,9 +299,9 @@ protected class BrowseRegistryListener extends DefaultRegistryListener{
 									if(NetAddressFindActivity.netAdressList == null){
 										//netAdressList不为null即表示已绑定，这里用保存的绑定信息实例化
 										Profile p = new Profile();	
-										p.setSound(name);
-										p.setColor(ip);
-										p.setIcon(mac);
+										p.setName(name);
+										p.setIp(ip);
+										p.setMac(mac);
 										NetAddressFindActivity.netAdressList = new ArrayList<FoundItem>();
 										NetAddressFindActivity.netAdressList.add(new FoundItem(p, "1"));										
 									}												

@@ -42,7 +42,7 @@ public class MoreActivity extends Activity {
 				loadBar.setVisibility(View.GONE);
 				cacheAdapter = new CacheAdapter(MoreActivity.this);
 				for (int i = 0; i < programList.size(); i++) {
-					cacheAdapter.addItem(programList.get(i).getImageUrl(), programList.get(i).getSku(), "");
+					cacheAdapter.addItem(programList.get(i).getImageUrl(), programList.get(i).getProgramName(), "");
 				}
 				jiemuGridView.setAdapter(cacheAdapter);
 				break;
@@ -90,12 +90,12 @@ public class MoreActivity extends Activity {
 	 */
 	public static void openProgram(Context context, Product product) {
 		Intent intent = new Intent();
-		if (product.getRating() == 0) {
+		if (product.getSeriesFlag() == 0) {
 			intent.setClass(context, SingleProgramInfoActivity.class);
-		} else if (1 == product.getRating()) {
+		} else if (1 == product.getSeriesFlag()) {
 			intent.setClass(context, MoreProgramInfoActivity.class);
 		}
-		intent.putExtra("programid", product.getName());
+		intent.putExtra("programid", product.getProgramId());
 		if (intent.getComponent() != null) {	//其他类型没有详情页
 			context.startActivity(intent);
 		}

@@ -44,7 +44,7 @@ public class MoreProgramInfoActivity extends Activity {
 			switch (msg.what) {
 			case 4012:
 				loadBar.setVisibility(View.GONE);
-				nameText.setText(programInfo.getSku());
+				nameText.setText(programInfo.getProgramName());
 				jieshaoText.setText(programInfo.getDescription());
 				new ImageLoad().MyImageLode(programInfo.getImageUrl(), MoreProgramInfoActivity.this, programImage);
 				ArrayList<String> numbers = new ArrayList<String>();
@@ -105,7 +105,7 @@ public class MoreProgramInfoActivity extends Activity {
 
 	private void showCurrent() {
 		if (programInfo.getEpisodes().size() > 0) {
-			numberText.setText(programInfo.getEpisodes().get(current).getSku());
+			numberText.setText(programInfo.getEpisodes().get(current).getProgramName());
 		}
 	}
 
@@ -118,10 +118,10 @@ public class MoreProgramInfoActivity extends Activity {
 				return;
 			} else if (v.getId() == R.id.single_program_info_local_play) {
 				SingleProgramInfoActivity.playOnPhone(MoreProgramInfoActivity.this,
-						programInfo.getEpisodes().get(current).getName(), "", 0);
+						programInfo.getEpisodes().get(current).getProgramId(), "", 0);
 			} else if (v.getId() == R.id.single_program_info_tv_play) {
 				SingleProgramInfoActivity.playOnTV(MoreProgramInfoActivity.this, handler,
-						programInfo.getEpisodes().get(current).getName(), "", 0);
+						programInfo.getEpisodes().get(current).getProgramId(), "", 0);
 			}
 		}
 	};

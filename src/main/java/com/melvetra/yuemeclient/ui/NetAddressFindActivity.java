@@ -115,7 +115,7 @@ public class NetAddressFindActivity extends Activity {
 	private void showState() {
 		if (netAdressList != null && !netAdressList.isEmpty()) {
 			Profile p = netAdressList.get(0).getProfile();
-			stateTextView.setText("已绑定：" + p.getSound() + " " + p.getColor());
+			stateTextView.setText("已绑定：" + p.getName() + " " + p.getIp());
 		} else {
 			stateTextView.setText("未绑定");
 		}
@@ -135,9 +135,9 @@ public class NetAddressFindActivity extends Activity {
 			IP = ip;
 			connectState = "1";
 			Profile p = new Profile();
-			p.setSound(deviceItem.toString());
-			p.setColor(ip);
-			p.setIcon(mac);
+			p.setName(deviceItem.toString());
+			p.setIp(ip);
+			p.setMac(mac);
 			netAdressList = new ArrayList<FoundItem>();
 			netAdressList.add(new FoundItem(p, "1"));
 			MainActivity.bindBtn.setBackgroundResource(R.drawable.dlna_selector_bind_btn_style1);
@@ -145,7 +145,7 @@ public class NetAddressFindActivity extends Activity {
 			SharedPreferences.Editor editor = getSharedPreferences("bindInfo", MODE_PRIVATE).edit();
 			editor.putString("wifi", Utils.getWifiName(NetAddressFindActivity.this));
 			editor.putString("connectState", connectState);
-			editor.putString("name", p.getSound());
+			editor.putString("name", p.getName());
 			editor.putString("mac", mac);
 			editor.putString("ip", ip);
 			editor.commit();

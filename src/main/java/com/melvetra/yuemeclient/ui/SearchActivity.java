@@ -36,7 +36,7 @@ public class SearchActivity extends Activity {
 			case 4012:
 				ArrayList<String> titles = new ArrayList<String>();
 				for (int i = 0; i < searchList.size(); i++) {
-					titles.add(searchList.get(i).getSku());
+					titles.add(searchList.get(i).getProgramName());
 				}
 				searchListView.setAdapter(new ArrayAdapter<String>(SearchActivity.this,
 						R.layout.dlna_search_info_listview, R.id.search_reult_textview, titles));

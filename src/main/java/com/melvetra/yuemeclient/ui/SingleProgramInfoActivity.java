@@ -43,7 +43,7 @@ public class SingleProgramInfoActivity extends Activity {
 			switch (msg.what) {
 			case 4012:
 				loadBar.setVisibility(View.GONE);
-				nameText.setText(programInfo.getSku());
+				nameText.setText(programInfo.getProgramName());
 				jieshaoText.setText(programInfo.getDescription());
 				new ImageLoad().MyImageLode(programInfo.getImageUrl(), SingleProgramInfoActivity.this, programImage);
 				break;

@@ -134,7 +134,7 @@ public class DianboActivityTest {
 		waitFor("poster", () -> poster.getDrawable() instanceof BitmapDrawable
 				&& colour(poster.getDrawable()) == posterColour(), 10000);
 
-		// a tile opens the single or the series screen by its rating, with its program key
+		// a tile opens the single or the series screen by its series flag, with its program id
 		detail = clicked(films.findViewById(R.id.dianbo_listview_image2));
 		assertEquals(SingleProgramInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("m002", detail.getStringExtra("programid"));

@@ -72,7 +72,7 @@ public class LiveChannelActivityTest {
 		LiveChannelActivity c = open("cctv1");
 		ListView programs = (ListView) c.findViewById(R.id.live_channel_listview);
 		int live = 0;
-		while (((Station) programs.getAdapter().getItem(live)).getVolume() != 2) {
+		while (((Station) programs.getAdapter().getItem(live)).getPlayState() != 2) {
 			live++;
 		}
 		final String programid = ((Station) programs.getAdapter().getItem(live)).getUuid();

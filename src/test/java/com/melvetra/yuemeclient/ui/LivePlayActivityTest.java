@@ -202,11 +202,11 @@ public class LivePlayActivityTest {
 			long now = System.currentTimeMillis();
 			for (int i = 0; i < 6; i++) {
 				Station s = (Station) programs.getAdapter().getItem(i);
-				int state = f.parse(s.getRegion()).getTime() <= now
-						? (noReplay.contains(s.getSerial()) ? R.drawable.dlna_live_program_replay_nourl : R.drawable.dlna_live_program_replay)
-						: f.parse(s.getFirmware()).getTime() <= now ? R.drawable.dlna_live_program_liveplay : R.drawable.dlna_live_program_laterplay;
+				int state = f.parse(s.getEndTime()).getTime() <= now
+						? (noReplay.contains(s.getProgramName()) ? R.drawable.dlna_live_program_replay_nourl : R.drawable.dlna_live_program_replay)
+						: f.parse(s.getStartTime()).getTime() <= now ? R.drawable.dlna_live_program_liveplay : R.drawable.dlna_live_program_laterplay;
 				View row = programs.getAdapter().getView(i, null, programs);
-				assertEquals(s.getSerial(), state, shadowOf(row.findViewById(R.id.live_channel_program_state_imageview).getBackground()).getCreatedFromResId());
+				assertEquals(s.getProgramName(), state, shadowOf(row.findViewById(R.id.live_channel_program_state_imageview).getBackground()).getCreatedFromResId());
 			}
 			if (day != days[2]) {	// yesterday's first program has no replay, tomorrow's has not begun: each says why
 				shadowOf(programs).performItemClick(0);

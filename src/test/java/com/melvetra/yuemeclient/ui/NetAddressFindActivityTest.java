@@ -128,7 +128,7 @@ public class NetAddressFindActivityTest {
 		assertEquals("10.9.0.1", NetAddressFindActivity.IP);
 		assertSame(AppState.upnpService.getRegistry().getRemoteDevices().iterator().next(),
 				AppState.selectedDevice.getDevice());
-		assertEquals("MelvetraTV", NetAddressFindActivity.netAdressList.get(0).getProfile().getSound());
+		assertEquals("MelvetraTV", NetAddressFindActivity.netAdressList.get(0).getProfile().getName());
 
 		// the saved MAC is upper case: a search that finds the box again still moves the binding to it
 		search(main);
