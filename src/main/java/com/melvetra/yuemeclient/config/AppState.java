@@ -22,19 +22,19 @@ public class AppState {
     public static ArrayList<ContentItem> contentItems = null;
     public static ArrayList<String> deviceNames = null;
     public static ArrayList<String> urlList = null;
-    public static ArrayList<ContentItem> favoriteItems = null;
-    public static ArrayList<ContentItem> historyItems = null;
-    public static ArrayList<ContentItem> searchResults = null;
+    public static ArrayList<ContentItem> audioItems = null;
+    public static ArrayList<ContentItem> pictureItems = null;
+    public static ArrayList<ContentItem> videoItems = null;
 
     public static AndroidUpnpService upnpService = null;
     public static DeviceItem selectedDevice = null;
     public static Activity currentActivity = null;
     public static MediaUtils mediaUtils = null;
 
-    public static String currentTitle = null;
-    public static String currentCategory = "";
-    public static String currentSubtitle = "";
-    public static String currentProgramId = null;
+    public static String mac = null;
+    public static String dianboClientID = "";
+    public static String liveClientID = "";
+    public static String ip = null;
     /**
      * Kept as a string, not an int; "-1" means no entry is selected.
      */
@@ -45,7 +45,7 @@ public class AppState {
     /**
      * Six-digit default; lastPin stays empty until something sets it.
      */
-    public static String defaultPin = "000000";
+    public static String areaid = "000000";
     public static String lastPin = "";
-    public static boolean loggedIn = false;
+    public static boolean newVersionFound = false;
 }

@@ -50,11 +50,11 @@ public class DMSContentBrowse extends Browse {
 				list.add(new ContentItem(item, service));
 			}
 			if (MediaUtils.AUDIO_ID.equals(container.getId())) {
-				AppState.favoriteItems = list;
+				AppState.audioItems = list;
 			} else if (MediaUtils.VIDEO_ID.equals(container.getId())) {
-				AppState.searchResults = list;
+				AppState.videoItems = list;
 			} else {
-				AppState.historyItems = list;
+				AppState.pictureItems = list;
 			}
 		}
 		Utils.print("melvetra", "DMS浏览成功：" + container.getTitle() + " " + list.size());

@@ -84,7 +84,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 				refreshListView();
 				break;
 			case 4005:
-				AppState.currentCategory = clientID;
+				AppState.dianboClientID = clientID;
 				Utils.print("melvetra", "clientID = "+clientID);
 				GetPositionInfo(GetPositionInfoHttpUrl, clientID);
 

@@ -223,9 +223,9 @@ public class DlnaTelecontrollerActivity extends Activity {
 		upnpService = AppState.upnpService;
 
 		if (mediaType == 2) {
-			list.addAll(AppState.favoriteItems);
+			list.addAll(AppState.audioItems);
 		} else if (mediaType == 3) {
-			list.addAll(AppState.searchResults);
+			list.addAll(AppState.videoItems);
 		}
 
 		dmcControl = new DMCControl(

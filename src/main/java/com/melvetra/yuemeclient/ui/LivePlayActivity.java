@@ -139,8 +139,8 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if(intent.getAction().equals("com.melvetra.getareaid")){		//如果是地域id的获得
-				Log.d("yivin", "ContentConfigData.areaid=="+AppState.defaultPin);
-			  	areaid = AppState.defaultPin;
+				Log.d("yivin", "ContentConfigData.areaid=="+AppState.areaid);
+			  	areaid = AppState.areaid;
 				// A visibility of 0 means View.VISIBLE, and 4 means View.INVISIBLE.
 				if(unFind.getVisibility()==0){		//如果正在展示无内容提示，就隐藏
 					unFind.setVisibility(4);
@@ -534,7 +534,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 								while (clientID == null && tries++ < 20) {
 										sleep(500);
 										clientID = PushManager.getInstance().getClientid(getApplicationContext());
-										AppState.currentSubtitle = clientID;
+										AppState.liveClientID = clientID;
 										Log.d("yivin","liveactivity 联网获取clientID"+clientID);
 								}
 							} catch (Exception e) {

@@ -286,12 +286,12 @@ protected class BrowseRegistryListener extends DefaultRegistryListener{
 									//检测到绑定的设备的mac与发现设备的mac相同
 									Utils.print("melvetra", "发现有绑定记录的dmr");
 									AppState.selectedDevice = deviceItem;
-									// The saved IP goes into currentProgramId and the MAC, in lower
-									// case, into currentTitle; the else branch below later compares
-									// currentTitle against discovered MACs.
-									AppState.currentProgramId = ip;
+									// The saved IP goes into AppState.ip and the MAC, in lower case,
+									// into AppState.mac; the else branch below later compares
+									// AppState.mac against discovered MACs.
+									AppState.ip = ip;
 									NetAddressFindActivity.IP = ip;
-									AppState.currentTitle = Utils.changeToLower(mac);
+									AppState.mac = Utils.changeToLower(mac);
 									//恢复上次的绑定状态
 									NetAddressFindActivity.connectState = connectState;
 									// A non-null list means already bound, so an existing list is
@@ -323,9 +323,9 @@ protected class BrowseRegistryListener extends DefaultRegistryListener{
 						//当前窗口处于绑定目标设备的状态
 						String [] deviceInfoStrings = Utils.strDeviceInfo(deviceItem.getUdn().toString());
 						String dmrdeviceMac = Utils.changeToLower(deviceInfoStrings[1]);
-						Utils.print("melvetra", "ContentConfigData.mac =" +  AppState.currentTitle);
+						Utils.print("melvetra", "ContentConfigData.mac =" +  AppState.mac);
 						Utils.print("melvetra", "dmrMac =" + dmrdeviceMac);
-						if(AppState.currentTitle.equals(Utils.changeToLower(dmrdeviceMac))){
+						if(AppState.mac.equals(Utils.changeToLower(dmrdeviceMac))){
 							//检测到绑定的设备的mac与发现设备的mac相同
 							Utils.print("melvetra", "重新搜索到dmr");
 							AppState.selectedDevice = deviceItem;

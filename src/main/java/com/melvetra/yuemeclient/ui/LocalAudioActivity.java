@@ -51,9 +51,9 @@ public class LocalAudioActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 1003 is sent by the browse call when results arrive. The list is taken from
-			// AppState.favoriteItems, and a new adapter replaces the old one on every delivery.
+			// AppState.audioItems, and a new adapter replaces the old one on every delivery.
 			case 1003: { // DMS数据获取成功
-				listAudio = AppState.favoriteItems;
+				listAudio = AppState.audioItems;
 				audioListAdapter = new LocalAudioListViewAdapter(LocalAudioActivity.this,listAudio);
 				localAudioListView.setAdapter(audioListAdapter);
 			}break;

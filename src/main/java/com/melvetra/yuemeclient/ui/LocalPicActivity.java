@@ -50,7 +50,7 @@ public class LocalPicActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1003: { // DMS数据获取成功
-				listPic = AppState.historyItems;
+				listPic = AppState.pictureItems;
 				localPicGridView.setAdapter(new ArrayAdapter<ContentItem>(LocalPicActivity.this, R.layout.dlna_item_local_pic, listPic) {
 					@Override
 					public View getView(int position, View convertView, ViewGroup parent) {

@@ -47,7 +47,7 @@ public class LocalVideoActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1003: { // DMS数据获取成功
-				listVideo = AppState.searchResults;
+				listVideo = AppState.videoItems;
 				localVideoListView.setAdapter(new ArrayAdapter<ContentItem>(LocalVideoActivity.this,
 						R.layout.dlna_item_local_video, R.id.local_video_name, listVideo));
 			}break;

@@ -77,7 +77,7 @@ public class NetAddressFindActivity extends Activity {
 				View view = super.getView(position, convertView, parent);
 				String[] info = Utils.strDeviceInfo(getItem(position).getUdn().toString());
 				((TextView) view.findViewById(R.id.item_netadd_textview2)).setText(info[2]);
-				boolean bound = netAdressList != null && Utils.changeToLower(info[1]).equals(AppState.currentTitle);
+				boolean bound = netAdressList != null && Utils.changeToLower(info[1]).equals(AppState.mac);
 				((TextView) view.findViewById(R.id.item_netadd_connect_textview)).setText(bound ? "已绑定" : "绑定");
 				return view;
 			}
@@ -130,8 +130,8 @@ public class NetAddressFindActivity extends Activity {
 			String ip = deviceInfoStrings[2];
 			Utils.print("melvetra", "绑定dmr: mac = " + mac + " ip = " + ip);
 			AppState.selectedDevice = deviceItem;
-			AppState.currentTitle = mac;
-			AppState.currentProgramId = ip;
+			AppState.mac = mac;
+			AppState.ip = ip;
 			IP = ip;
 			connectState = "1";
 			Profile p = new Profile();

@@ -65,7 +65,7 @@ public class UpGrade {
 
 	private ProgressDialog pBar = null;
 	ProgressDialog m_pDialog;
-	public static String uuu = Environment
+	public static String sdcardRoot = Environment
 			.getExternalStorageDirectory() + File.separator;
 	private String path;
 	private Handler handler = new Handler();
@@ -80,7 +80,7 @@ public class UpGrade {
 	public UpGrade(Context mContext, String name) {
 		context = mContext;
 		appName = name;
-		path = uuu + "download/" + context.getPackageName() + "/apk/";
+		path = sdcardRoot + "download/" + context.getPackageName() + "/apk/";
 		Log.d("upgradeInfo", "存储下载apk的path：" + path);
 	}
 
@@ -121,7 +121,7 @@ public class UpGrade {
 				// 获得本地版本号，逐段按数字比较
 				if (compareVersion(currentVersionCode, newVerCode) < 0) {
 					Utils.print("melvetra", "发现有新版本");
-					AppState.loggedIn = true;
+					AppState.newVersionFound = true;
 					notifyUpdate();
 
 					needUpgrade = 1;
@@ -224,7 +224,7 @@ public class UpGrade {
 
 			@Override
 			public void onCancel(DialogInterface arg0) {
-				if (AppState.loggedIn) {
+				if (AppState.newVersionFound) {
 					mDialog.show();
 				} else {
 					mDialog.dismiss();
@@ -384,7 +384,7 @@ public class UpGrade {
 
 	private void update() {
 		Utils.deleteAllImage();
-		Log.d(TAG, "pm install -r " + uuu + "download/"
+		Log.d(TAG, "pm install -r " + sdcardRoot + "download/"
 				+ convertUrlToFileName(apkUrl));
 		String filePath = path + convertUrlToFileName(apkUrl);
 		if (!matchesInstalledPackage(filePath)) {

@@ -98,8 +98,8 @@ public class Utils {
 		NetAddressFindActivity.netAdressList = null;
 		NetAddressFindActivity.searchClick = false;
 		AppState.selectedDevice = null;
-		AppState.currentTitle = null;
-		AppState.currentProgramId = null;
+		AppState.mac = null;
+		AppState.ip = null;
 	}
 
 	/**

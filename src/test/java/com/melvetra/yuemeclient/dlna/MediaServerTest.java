@@ -55,7 +55,7 @@ public class MediaServerTest {
 		put("Music/c.mp3", new byte[] { 4 });
 		put("notes.txt", new byte[] { 5 });
 		AppState.contentItems = null;
-		AppState.historyItems = null;
+		AppState.pictureItems = null;
 		AndroidUpnpService upnp = TestSupport.bindUpnpService();
 		ActivityController<LocalActivity> local = Robolectric.buildActivity(LocalActivity.class).setup();
 		TestSupport.waitFor("root browse", () -> AppState.contentItems != null, 10000);
@@ -68,10 +68,10 @@ public class MediaServerTest {
 
 		upnp.getControlPoint().execute(new DMSContentBrowse(null, AppState.contentItems.get(0).getService(),
 				AppState.contentItems.get(0).getContainer(), null, false));
-		TestSupport.waitFor("picture browse", () -> AppState.historyItems != null, 10000);
-		assertEquals("a", AppState.historyItems.get(0).toString());
+		TestSupport.waitFor("picture browse", () -> AppState.pictureItems != null, 10000);
+		assertEquals("a", AppState.pictureItems.get(0).toString());
 		assertArrayEquals(Files.readAllBytes(pic.toPath()),
-				get(AppState.historyItems.get(0).getItem().getFirstResource().getValue()));
+				get(AppState.pictureItems.get(0).getItem().getFirstResource().getValue()));
 
 		// leaving the tab takes its media server, registry listener and service binding with it
 		local.destroy();

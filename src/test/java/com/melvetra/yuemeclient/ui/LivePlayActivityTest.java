@@ -54,7 +54,7 @@ public class LivePlayActivityTest {
 
 	@After
 	public void tearDown() {
-		AppState.defaultPin = "000000";
+		AppState.areaid = "000000";
 		if (cms != null) {
 			cms.stop();
 		}
@@ -175,7 +175,7 @@ public class LivePlayActivityTest {
 		shadowOf(columns).performItemClick(1);
 		showsChannels(channels, Arrays.asList("湖南卫视", "浙江卫视"));
 		final ListAdapter before = channels.getAdapter();
-		AppState.defaultPin = "310000";
+		AppState.areaid = "310000";
 		a.sendBroadcast(new Intent("com.melvetra.getareaid"));
 		waitFor("reload", () -> channels.getAdapter() != before, 10000);
 		showsChannels(channels, CCTV);

@@ -57,7 +57,7 @@ public class LocalMediaTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppState.contentItems = AppState.favoriteItems = AppState.searchResults = AppState.historyItems = null;
+		AppState.contentItems = AppState.audioItems = AppState.videoItems = AppState.pictureItems = null;
 		AppState.selectedDevice = null;
 		NetAddressFindActivity.connectState = "-1";
 		put("DCIM/p.jpg", "picture".getBytes());
@@ -125,7 +125,7 @@ public class LocalMediaTest {
 		bind();
 		Activity audio = tapFirst(LocalAudioActivity.class, 1, R.id.local_audio_list, 2);
 		DlnaTelecontrollerActivity ctl = control(audio);
-		String url = AppState.favoriteItems.get(0).getItem().getFirstResource().getValue();
+		String url = AppState.audioItems.get(0).getItem().getFirstResource().getValue();
 		playing(url);
 		assertEquals("a", ((TextView) ctl.findViewById(R.id.media_name)).getText().toString());
 		assertArrayEquals("first song".getBytes(), get(box.getTransportURI()));
@@ -159,7 +159,7 @@ public class LocalMediaTest {
 		TestSupport.waitFor("seek +10 s", () -> box.getPosition() >= before + 8, 5000);
 
 		press(circle, w / 2, w * 7 / 8);
-		playing(AppState.favoriteItems.get(1).getItem().getFirstResource().getValue());
+		playing(AppState.audioItems.get(1).getItem().getFirstResource().getValue());
 		assertEquals("b", ((TextView) ctl.findViewById(R.id.media_name)).getText().toString());
 		press(circle, w / 2, w / 8);
 		playing(url);
@@ -182,12 +182,12 @@ public class LocalMediaTest {
 		bind();
 		started.get(started.size() - 1).pause().resume();
 		grid.performItemClick(null, 0, 0);
-		playing(AppState.historyItems.get(0).getItem().getFirstResource().getValue());
+		playing(AppState.pictureItems.get(0).getItem().getFirstResource().getValue());
 
 		Activity videos = tapFirst(LocalVideoActivity.class, 2, R.id.local_video_list, 1);
 		Intent intent = shadowOf(videos).peekNextStartedActivity();
 		assertEquals(3, intent.getIntExtra("mediaType", 0));
 		control(videos);
-		playing(AppState.searchResults.get(0).getItem().getFirstResource().getValue());
+		playing(AppState.videoItems.get(0).getItem().getFirstResource().getValue());
 	}
 }

@@ -110,7 +110,7 @@ public class NetAddressFindActivityTest {
 		assertEquals("1", NetAddressFindActivity.connectState);
 		assertEquals("10.9.0.1", NetAddressFindActivity.IP);
 		assertEquals(box.getUdn(), AppState.selectedDevice.getUdn().toString());
-		assertEquals(mac, AppState.currentTitle);
+		assertEquals(mac, AppState.mac);
 		assertEquals(R.drawable.dlna_selector_bind_btn_style1, background());
 		SharedPreferences sp = app.getSharedPreferences("bindInfo", Context.MODE_PRIVATE);
 		assertEquals(Utils.getWifiName(app), sp.getString("wifi", null));

@@ -68,7 +68,7 @@ public class UpGradeTest {
 		assertTrue(upgrade.isShowing());
 		assertEquals(0, bar.getProgress());
 		waitFor("download finished", () -> !upgrade.isShowing(), 20000);
-		File apk = new File(UpGrade.uuu + "download/com.melvetra.dlna/apk/dlna-0.0.2.apk");
+		File apk = new File(UpGrade.sdcardRoot + "download/com.melvetra.dlna/apk/dlna-0.0.2.apk");
 		assertEquals(40960, apk.length());
 		assertEquals(100, bar.getProgress());
 		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;) {
