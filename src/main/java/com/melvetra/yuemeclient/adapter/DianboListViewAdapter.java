@@ -12,7 +12,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvetra.dlna.R;
-import com.melvetra.yuemeclient.api.Product;
 import com.melvetra.yuemeclient.model.Category;
 import com.melvetra.yuemeclient.ui.MoreProgramInfoActivity;
 import com.melvetra.yuemeclient.ui.SingleProgramInfoActivity;
@@ -85,43 +84,42 @@ public class DianboListViewAdapter extends BaseAdapter{
 		// The image views are looked up again on every call, even for recycled rows, while the
 		// text views are looked up only when the row is first inflated.
 		holder.image1 = (ImageView)convertView.findViewById(R.id.dianbo_listview_image1);
-		// Category items are cast to Product; every item must be a Product or the cast fails.
-		String url1 = ((Product) list.get(position).getItems().get(0)).getImageUrl();
+		String url1 = list.get(position).getItems().get(0).getImageUrl();
 		ImageLoad imageLoad1 = new ImageLoad();
 		imageLoad1.MyImageLode(url1, context, holder.image1);
 		
 		holder.image2 = (ImageView)convertView.findViewById(R.id.dianbo_listview_image2);
-		String url2 = ((Product) list.get(position).getItems().get(1)).getImageUrl();
+		String url2 = list.get(position).getItems().get(1).getImageUrl();
 		ImageLoad imageLoad2 = new ImageLoad();
 		imageLoad2.MyImageLode(url2, context, holder.image2);
 		
 		holder.image3 = (ImageView)convertView.findViewById(R.id.dianbo_listview_image3);
-		String url3 = ((Product) list.get(position).getItems().get(2)).getImageUrl();
+		String url3 = list.get(position).getItems().get(2).getImageUrl();
 		ImageLoad imageLoad3 = new ImageLoad();
 		imageLoad3.MyImageLode(url3, context, holder.image3);
 		
 		holder.image4 = (ImageView)convertView.findViewById(R.id.dianbo_listview_image4);
-		String url4 = ((Product) list.get(position).getItems().get(3)).getImageUrl();
+		String url4 = list.get(position).getItems().get(3).getImageUrl();
 		ImageLoad imageLoad4 = new ImageLoad();
 		imageLoad4.MyImageLode(url4, context, holder.image4);
 		
 		holder.image5 = (ImageView)convertView.findViewById(R.id.dianbo_listview_image5);
-		String url5 = ((Product) list.get(position).getItems().get(4)).getImageUrl();
+		String url5 = list.get(position).getItems().get(4).getImageUrl();
 		ImageLoad imageLoad5 = new ImageLoad();
 		imageLoad5.MyImageLode(url5, context, holder.image5);
 		
 		holder.image6 = (ImageView)convertView.findViewById(R.id.dianbo_listview_image6);
-		String url6 = ((Product) list.get(position).getItems().get(5)).getImageUrl();
+		String url6 = list.get(position).getItems().get(5).getImageUrl();
 		ImageLoad imageLoad6 = new ImageLoad();
 		imageLoad6.MyImageLode(url6, context, holder.image6);
 					
 		holder.title.setText(list.get(position).getName());
-		holder.textView1.setText(((Product) list.get(position).getItems().get(0)).getProgramName());
-		holder.textView2.setText(((Product) list.get(position).getItems().get(1)).getProgramName());
-		holder.textView3.setText(((Product) list.get(position).getItems().get(2)).getProgramName());
-		holder.textView4.setText(((Product) list.get(position).getItems().get(3)).getProgramName());
-		holder.textView5.setText(((Product) list.get(position).getItems().get(4)).getProgramName());
-		holder.textView6.setText(((Product) list.get(position).getItems().get(5)).getProgramName());
+		holder.textView1.setText(list.get(position).getItems().get(0).getProgramName());
+		holder.textView2.setText(list.get(position).getItems().get(1).getProgramName());
+		holder.textView3.setText(list.get(position).getItems().get(2).getProgramName());
+		holder.textView4.setText(list.get(position).getItems().get(3).getProgramName());
+		holder.textView5.setText(list.get(position).getItems().get(4).getProgramName());
+		holder.textView6.setText(list.get(position).getItems().get(5).getProgramName());
 		
 		// The listeners are set again on every bind, so a recycled row always opens the product at
 		// its current position.
@@ -131,14 +129,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 				Intent intent = new Intent();
 				// Series flag 0 opens the single-program screen and 1 opens the multi-program screen;
 				// any other value leaves the intent without a target class, and nothing opens.
-				if (((Product) list.get(position).getItems().get(0)).getSeriesFlag() == 0) {
+				if (list.get(position).getItems().get(0).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == ((Product) list.get(position).getItems().get(0))
+				} else if (1 == list.get(position).getItems().get(0)
 						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(0)).getProgramId());
+				intent.putExtra("programid", list.get(position).getItems()
+						.get(0).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -147,14 +145,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(1)).getSeriesFlag() == 0) {
+				if (list.get(position).getItems().get(1).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == ((Product) list.get(position).getItems().get(1))
+				} else if (1 == list.get(position).getItems().get(1)
 						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(1)).getProgramId());
+				intent.putExtra("programid", list.get(position).getItems()
+						.get(1).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -163,14 +161,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(2)).getSeriesFlag() == 0) {
+				if (list.get(position).getItems().get(2).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == ((Product) list.get(position).getItems().get(2))
+				} else if (1 == list.get(position).getItems().get(2)
 						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(2)).getProgramId());
+				intent.putExtra("programid", list.get(position).getItems()
+						.get(2).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -179,14 +177,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image4.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(3)).getSeriesFlag() == 0) {
+				if (list.get(position).getItems().get(3).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == ((Product) list.get(position).getItems().get(3))
+				} else if (1 == list.get(position).getItems().get(3)
 						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(3)).getProgramId());
+				intent.putExtra("programid", list.get(position).getItems()
+						.get(3).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -195,14 +193,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image5.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(4)).getSeriesFlag() == 0) {
+				if (list.get(position).getItems().get(4).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == ((Product) list.get(position).getItems().get(4))
+				} else if (1 == list.get(position).getItems().get(4)
 						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(4)).getProgramId());
+				intent.putExtra("programid", list.get(position).getItems()
+						.get(4).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}
@@ -211,14 +209,14 @@ public class DianboListViewAdapter extends BaseAdapter{
 		holder.image6.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				if (((Product) list.get(position).getItems().get(5)).getSeriesFlag() == 0) {
+				if (list.get(position).getItems().get(5).getSeriesFlag() == 0) {
 					intent.setClass(context, SingleProgramInfoActivity.class);
-				} else if (1 == ((Product) list.get(position).getItems().get(5))
+				} else if (1 == list.get(position).getItems().get(5)
 						.getSeriesFlag()) {
 					intent.setClass(context, MoreProgramInfoActivity.class);
 				}
-				intent.putExtra("programid", ((Product) list.get(position).getItems()
-						.get(5)).getProgramId());
+				intent.putExtra("programid", list.get(position).getItems()
+						.get(5).getProgramId());
 				if (intent.getComponent() != null) {
 					context.startActivity(intent);
 				}

@@ -198,7 +198,7 @@ public class DianboActivity extends Activity implements ViewPager.OnPageChangeLi
 		dianboList.clear();
 
 		// listview
-		ArrayList<Section> categoryList = (ArrayList<Section>) cetPositionInfoResult.getCategorylist();
+		ArrayList<Section> categoryList = cetPositionInfoResult.getCategorylist();
 		for(int i=0; i < categoryList.size(); i++){			
 			Category cateogry = new Category();
 			cateogry.setName(categoryList.get(i).getName());

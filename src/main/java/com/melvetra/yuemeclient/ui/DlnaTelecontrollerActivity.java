@@ -140,20 +140,16 @@ public class DlnaTelecontrollerActivity extends Activity {
 				if (id == R.id.dlna_telecontroller_title_back_btn) {
 					finish();
 				} else if (id == R.id.controller_power) {
-					EncryptUtil encryptUtil = new EncryptUtil();
-					TelecontrollerSendSocketThread powerttt = new TelecontrollerSendSocketThread(encryptUtil.AESEncode(POWER, KEY));
+					TelecontrollerSendSocketThread powerttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(POWER, KEY));
 					powerttt.start();
 				} else if (id == R.id.controller_home) {
-					EncryptUtil encryptUtilhome = new EncryptUtil();
-					TelecontrollerSendSocketThread homettt = new TelecontrollerSendSocketThread(encryptUtilhome.AESEncode(HOME, KEY));
+					TelecontrollerSendSocketThread homettt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(HOME, KEY));
 					homettt.start();
 				} else if (id == R.id.controller_menu) {
-					EncryptUtil encryptUtilmenu = new EncryptUtil();
-					TelecontrollerSendSocketThread menuttt = new TelecontrollerSendSocketThread(encryptUtilmenu.AESEncode(MENU, KEY));
+					TelecontrollerSendSocketThread menuttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(MENU, KEY));
 					menuttt.start();
 				} else if (id == R.id.controller_back) {
-					EncryptUtil encryptUtilback = new EncryptUtil();
-					TelecontrollerSendSocketThread backttt = new TelecontrollerSendSocketThread(encryptUtilback.AESEncode(BACK, KEY));
+					TelecontrollerSendSocketThread backttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(BACK, KEY));
 					backttt.start();
 					finish();
 				} else if (id == R.id.dlna_audioup) {
@@ -163,8 +159,7 @@ public class DlnaTelecontrollerActivity extends Activity {
 						isSound = true;
 						handler.sendMessage(mesg);
 					}
-					EncryptUtil encryptUtilaudiou = new EncryptUtil();
-					TelecontrollerSendSocketThread audiouttt = new TelecontrollerSendSocketThread(encryptUtilaudiou.AESEncode(AUDIOUP, KEY));
+					TelecontrollerSendSocketThread audiouttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(AUDIOUP, KEY));
 					audiouttt.start();
 				} else if (id == R.id.dlna_audiodown) {
 					if (!isSound) {
@@ -173,20 +168,17 @@ public class DlnaTelecontrollerActivity extends Activity {
 						isSound = true;
 						handler.sendMessage(mesg);
 					}
-					EncryptUtil encryptUtilaudiod = new EncryptUtil();
-					TelecontrollerSendSocketThread audiodttt = new TelecontrollerSendSocketThread(encryptUtilaudiod.AESEncode(AUDIODOWN, KEY));
+					TelecontrollerSendSocketThread audiodttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(AUDIODOWN, KEY));
 					audiodttt.start();
 				} else if (id == R.id.dlna_audiosl) {
 					Message mesgs = new Message();
 					if (isSound) {
-						EncryptUtil encryptUtilaudioses = new EncryptUtil();
-						TelecontrollerSendSocketThread audiostttt = new TelecontrollerSendSocketThread(encryptUtilaudioses.AESEncode(AUDIOSL, KEY));
+						TelecontrollerSendSocketThread audiostttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(AUDIOSL, KEY));
 						audiostttt.start();
 						mesgs.what = 3002;
 						isSound = false;
 					} else {
-						EncryptUtil encryptUtilaudioser = new EncryptUtil();
-						TelecontrollerSendSocketThread audiorttt = new TelecontrollerSendSocketThread(encryptUtilaudioser.AESEncode(AUDIORE, KEY));
+						TelecontrollerSendSocketThread audiorttt = new TelecontrollerSendSocketThread(EncryptUtil.AESEncode(AUDIORE, KEY));
 						audiorttt.start();
 						mesgs.what = 3001;
 						isSound = true;

@@ -112,8 +112,8 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 				columnList.addAll((List<Option>) msg.obj);	//向列表中添加对应的数据
 				// The first column becomes the current one and is marked as checked, so the
 				// channel load started by setColumnDataOnView asks for that column.
-				columnid = ((Option) columnList.get(0)).getId();		//记录栏目id
-				((Option) columnList.get(0)).setChecked(true);			//将第一个选择上
+				columnid = columnList.get(0).getId();		//记录栏目id
+				columnList.get(0).setChecked(true);			//将第一个选择上
 				clickflag++;
 				setColumnDataOnView();
 				break;
@@ -141,9 +141,8 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 			if(intent.getAction().equals("com.melvetra.getareaid")){		//如果是地域id的获得
 				Log.d("yivin", "ContentConfigData.areaid=="+AppState.areaid);
 			  	areaid = AppState.areaid;
-				// A visibility of 0 means View.VISIBLE, and 4 means View.INVISIBLE.
-				if(unFind.getVisibility()==0){		//如果正在展示无内容提示，就隐藏
-					unFind.setVisibility(4);
+				if(unFind.getVisibility()==View.VISIBLE){		//如果正在展示无内容提示，就隐藏
+					unFind.setVisibility(View.INVISIBLE);
 				}
 				channelList.clear();
 				columnList.clear();
@@ -186,9 +185,9 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 		this.unFindText.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				unFind.setVisibility(4);
-				liveLine.setVisibility(0);
-				loadBar.setVisibility(0);
+				unFind.setVisibility(View.INVISIBLE);
+				liveLine.setVisibility(View.VISIBLE);
+				loadBar.setVisibility(View.VISIBLE);
 				
 				if (columnid!= -1) {	//如果栏目id不为-1
 					clickflag++;						//每次点击栏目+1
@@ -284,17 +283,17 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 				// is cleared here and set again only by the request thread in getChannelList.
 				if(canGetData){
 					canGetData = false;
-					unFind.setVisibility(4);
+					unFind.setVisibility(View.INVISIBLE);
 					channelList.removeAll(channelList);	//每次点击栏目时候，清楚频道列表
 					channelListViewAdapter.notifyDataSetChanged();
-					columnid = ((Option) columnList.get(position)).getId();	//对应的栏目id						
+					columnid = columnList.get(position).getId();	//对应的栏目id						
 					page = 1;	//每次点击重新定位page
 					
 					clickflag ++;		//点击次数+1
 					for (int i = 0; i < columnList.size(); i++) {
-						((Option) columnList.get(i)).setChecked(false);
+						columnList.get(i).setChecked(false);
 						 if (i == position) {
-				             ((Option) columnList.get(i)).setChecked(true);
+				             columnList.get(i).setChecked(true);
 				         }
 					}
 					
@@ -406,7 +405,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 	 * 参数是NULL，返回的是void
 	 */
 	private void showUnFindView() {
-		liveLine.setVisibility(4);
+		liveLine.setVisibility(View.INVISIBLE);
 		unFind.setVisibility(View.VISIBLE);
 		loadBar.setVisibility(View.INVISIBLE);
 	}
@@ -465,7 +464,7 @@ public class LivePlayActivity extends Activity implements PullToRefreshView.OnFo
 			// growth since then, the message "reached the bottom" is shown instead of refreshing
 			// the list.
 			if((channelList.size() - channelListSize) == 0){
-				Toast.makeText(LivePlayActivity.this, "到底啦",0).show();;
+				Toast.makeText(LivePlayActivity.this, "到底啦",Toast.LENGTH_SHORT).show();
 			}else{
 				channelListSize = channelList.size();
 				channelListViewAdapter.notifyDataSetChanged();

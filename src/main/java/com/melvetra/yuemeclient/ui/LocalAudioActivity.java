@@ -26,7 +26,6 @@ import com.melvetra.yuemeclient.util.Utils;
 import java.util.ArrayList;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.jupnp.support.model.Res;
 import org.jupnp.util.MimeType;
 
 /**
@@ -116,7 +115,7 @@ public class LocalAudioActivity extends Activity {
 	    	ContentItem currentContent = listAudio.get(position);
 	    	// Uses the first resource's MIME type; items whose MIME type or type is null are
 	    	// silently ignored.
-	    	MimeType currentContentFormatMimeType = ((Res)(currentContent.getItem().getResources().get(0))).getProtocolInfo().getContentFormatMimeType();
+	    	MimeType currentContentFormatMimeType = currentContent.getItem().getResources().get(0).getProtocolInfo().getContentFormatMimeType();
 	    	if(currentContentFormatMimeType!=null&&currentContentFormatMimeType.getType()!=null)
 	    	{ 		
 				// States "1" and "2" count as bound; playback additionally needs a selected

@@ -29,7 +29,6 @@ import com.melvetra.yuemeclient.util.Utils;
 import java.util.ArrayList;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.jupnp.support.model.Res;
 import org.jupnp.util.MimeType;
 
 /**
@@ -112,7 +111,7 @@ public class LocalPicActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ContentItem currentContent = listPic.get(position);
-			MimeType currentContentFormatMimeType = ((Res)(currentContent.getItem().getResources().get(0))).getProtocolInfo().getContentFormatMimeType();
+			MimeType currentContentFormatMimeType = currentContent.getItem().getResources().get(0).getProtocolInfo().getContentFormatMimeType();
 			if(currentContentFormatMimeType!=null&&currentContentFormatMimeType.getType()!=null)
 			{
 				if("1".equals(NetAddressFindActivity.connectState) || "2".equals(NetAddressFindActivity.connectState)){

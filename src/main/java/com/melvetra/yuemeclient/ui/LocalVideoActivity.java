@@ -26,7 +26,6 @@ import com.melvetra.yuemeclient.util.Utils;
 import java.util.ArrayList;
 
 import org.teleal.cling.android.AndroidUpnpService;
-import org.jupnp.support.model.Res;
 import org.jupnp.util.MimeType;
 
 /**
@@ -100,7 +99,7 @@ public class LocalVideoActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ContentItem currentContent = listVideo.get(position);
-			MimeType currentContentFormatMimeType = ((Res)(currentContent.getItem().getResources().get(0))).getProtocolInfo().getContentFormatMimeType();
+			MimeType currentContentFormatMimeType = currentContent.getItem().getResources().get(0).getProtocolInfo().getContentFormatMimeType();
 			if(currentContentFormatMimeType!=null&&currentContentFormatMimeType.getType()!=null)
 			{
 				if("1".equals(NetAddressFindActivity.connectState) || "2".equals(NetAddressFindActivity.connectState)){
