@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TV box's renderer side (DESIGN.md section 4 (b)): a jUPnP MediaRenderer with
+ * Stand-in for the TV box's renderer side: a jUPnP MediaRenderer with
  * modelName "MelvetraTV" and UDN uuid:MelvetraTV-<mac, 12 hex>-<ip>, offering AVTransport,
  * RenderingControl and ConnectionManager from jUPnP support. It plays nothing; it keeps the
  * transport state a real box would: URI and metadata, NO_MEDIA_PRESENT/STOPPED/PLAYING/

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the TV box (set-top box) the phone app binds to: part (a) of DESIGN.md section 4.
+ * Stand-in for the TV box (set-top box) the phone app binds to, its TCP side.
  * It listens on TCP 11211 on all addresses and reads one UTF-8 line per connection: an AES line
  * (shared key) is a remote-control key code applied to the box's own state, {"ime":...} sets the
  * text of its input field, pushToTV starts a program and pullToPhone reports the playing one.

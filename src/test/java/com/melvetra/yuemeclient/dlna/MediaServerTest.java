@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.teleal.cling.android.AndroidUpnpService;
 
-/** Issue 4 (3): the phone's own media server over external storage, and its file server. */
+/** The phone's own media server over external storage, and its file server. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaServerTest {
 

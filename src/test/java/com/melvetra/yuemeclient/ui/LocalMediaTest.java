@@ -48,7 +48,7 @@ import org.teleal.cling.android.AndroidUpnpService;
 
 import stubs.box.BoxRenderer;
 
-/** Issue 5: local pictures, music and videos listed from the phone's DMS, sent to the box and controlled. */
+/** Local pictures, music and videos listed from the phone's DMS, sent to the box and controlled. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaTest {
 	private BoxRenderer box;

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.box.BoxRenderer;
 import stubs.cms.CmsServer;
 
-/** Issue 4 (1)(2): finding the box, binding it on the bind screen, restoring the binding on start. */
+/** Finding the box, binding it on the bind screen, restoring the binding on start. */
 @RunWith(RobolectricTestRunner.class)
 public class NetAddressFindActivityTest {
 	private CmsServer cms;

@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.box.TvBox;
 import stubs.cms.CmsServer;
 
-/** Issue 7: program detail, play on phone / on the box, "more" and search, against the stand-ins. */
+/** Program detail, play on phone / on the box, "more" and search, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgramScreensTest {
 	private static final String MEDIA = "http://cms.media.example:8084/CMSPlus/dlna/media/vod/";
